@@ -51,9 +51,10 @@ class OldTransactionHolder extends BaseViewHolder<MDhistoryModel> {
         to.setText(model.getUserTo());
         opening.setText(model.getOpBal());
 
-            // Both values must parse as numbers. An opening of "100.5" and a credit of "20" show
-            // "120.5"; a non-numeric or null value throws.
-            double cl = Double.parseDouble(model.getOpBal()) + Double.parseDouble(model.getCredit());
+            // All three values must parse as numbers. An opening of "100.5", a credit of "20" and a
+            // debit of "10" show "110.5"; a non-numeric or null value throws.
+            double cl = Double.parseDouble(model.getOpBal()) + Double.parseDouble(model.getCredit())
+                    - Double.parseDouble(model.getDebit());
             closing.setText(String.valueOf(cl));
         debit.setText(model.getDebit());
         credit.setText(model.getCredit());

@@ -718,7 +718,7 @@ public class MainActivity extends BaseAppCompactActivity implements View.OnClick
     public void onBackPressed() {
         Fragment visibleFragment = getSupportFragmentManager().findFragmentById(R.id.layout_container);
 
-        if (visibleFragment instanceof HomeFragemnt) {
+        if (visibleFragment instanceof HomeFragemnt || visibleFragment instanceof Distributor_Dashboard) {
 
             callFinishApp();
         } else

@@ -545,6 +545,7 @@ public class SearchIfsc extends BaseAppCompactActivity implements View.OnClickLi
         try {
             JSONArray jsonArray = new JSONArray(decryptedData);
             Log.e("jsonarray", "ni" + jsonArray.toString());
+            city_list.clear();
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jobj = jsonArray.getJSONObject(i);
                 // Only the "Text" value of each city is kept. That text is what the search sends
@@ -616,6 +617,8 @@ public class SearchIfsc extends BaseAppCompactActivity implements View.OnClickLi
         try {
             JSONArray jsonArray = new JSONArray(decryptedData);
             Log.e("jsonarray", "ni" + jsonArray.toString());
+            ifsc_list.clear();
+            detail_list.clear();
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jobj = jsonArray.getJSONObject(i);
                 BankIFSCModel model = new BankIFSCModel();

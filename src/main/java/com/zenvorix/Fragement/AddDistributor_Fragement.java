@@ -204,7 +204,7 @@ public class AddDistributor_Fragement extends BaseAppFragments implements TextWa
         pDialog = CommonParams.createProgressDialog(getActivity());
 
         iv = xyzUtils.getSalt(16);
-        encryptedData = xyzUtils.getEncryptedData(adddisjson.toString(), xyzUtils.getKey("ENCRYPTION_PASSPHRASE", 16), iv);
+        encryptedData = xyzUtils.getEncryptedData(adddisjson.toString(), xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         Log.e("encryptedData data is", "nn" + encryptedData + "/n" + iv);
 
     }
@@ -227,7 +227,7 @@ public class AddDistributor_Fragement extends BaseAppFragments implements TextWa
 
     //decrypt data
     private void decryptdata(String iv, String encryptedData) {
-        decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("ENCRYPTION_PASSPHRASE", 16), iv);
+        decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         pDialog.hide();
         Log.e("Decrypted data is", "" + decryptedData);
 

@@ -177,7 +177,7 @@ public class AddRetailer extends BaseAppFragments implements TextWatcher, View.O
             return;
         }
         if ((edsecurity.getText().toString().trim().length()) == 0) {
-            t_security.setError("please enter Kit Limit");
+            t_security.setError("please enter Security Money");
             t_security.requestFocus();
             return;
         }

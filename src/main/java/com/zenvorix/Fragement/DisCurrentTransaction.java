@@ -354,7 +354,7 @@ public class DisCurrentTransaction extends BaseAppFragments implements TextWatch
     private void encryptdata(JSONObject operatorjson) {
         pDialog = CommonParams.createProgressDialog(getActivity());
         iv = xyzUtils.getSalt(16);
-        encryptedData = xyzUtils.getEncryptedData(operatorjson.toString(), xyzUtils.getKey("ENCRYPTION_KEY_PLACEHOLDER", 16), iv);
+        encryptedData = xyzUtils.getEncryptedData(operatorjson.toString(), xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         Log.e("encryptedData data is", "nn" + encryptedData + "/n" + iv);
     }
 
@@ -450,6 +450,7 @@ public class DisCurrentTransaction extends BaseAppFragments implements TextWatch
                         }
                     });
         } else {
+            pDialog.hide();
             showToast("No internet connection");
         }
 
@@ -457,7 +458,7 @@ public class DisCurrentTransaction extends BaseAppFragments implements TextWatch
 
     private void decryptdata(String iv, String encryptedData) {
         // Decrypts with the same key derivation as encryptdata, using the IV taken from the reply.
-        decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("ENCRYPTION_KEY_PLACEHOLDER", 16), iv);
+        decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         pDialog.hide();
         Log.e("Decrypted data is", "" + decryptedData);
         parseresultjson(decryptedData);
@@ -529,4 +530,10 @@ public class DisCurrentTransaction extends BaseAppFragments implements TextWatch
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the 20-second refresh ends with the screen
+        handler.removeCallbacks(historyrunabel);
+    }
 }

@@ -214,6 +214,7 @@ public class DistributorHistory_Fragement extends BaseAppFragments implements Te
                 t_to.requestFocus();
             } else {
                 // Refreshes the history every 20 seconds
+                handler.removeCallbacks(historyrunabel);
                 historyrunabel = new Runnable() {
                     @Override
                     public void run() {
@@ -281,7 +282,7 @@ public class DistributorHistory_Fragement extends BaseAppFragments implements Te
     private void encryptdata(JSONObject operatorjson) {
         pDialog = CommonParams.createProgressDialog(getActivity());
         iv = xyzUtils.getSalt(16);
-        encryptedData = xyzUtils.getEncryptedData(operatorjson.toString(), xyzUtils.getKey("ENCRYPTION_KEY_PLACEHOLDER", 16), iv);
+        encryptedData = xyzUtils.getEncryptedData(operatorjson.toString(), xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         Log.e("encryptedData data is", "nn" + encryptedData + "/n" + iv);
     }
 
@@ -381,7 +382,7 @@ public class DistributorHistory_Fragement extends BaseAppFragments implements Te
     }
 
     private void decryptdata(String iv, String encryptedData) {
-        decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("ENCRYPTION_KEY_PLACEHOLDER", 16), iv);
+        decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         pDialog.hide();
         parseresultjson(decryptedData);
     }
@@ -447,5 +448,10 @@ public class DistributorHistory_Fragement extends BaseAppFragments implements Te
 
     }
 
-
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the 20-second refresh ends with the screen
+        handler.removeCallbacks(historyrunabel);
+    }
 }

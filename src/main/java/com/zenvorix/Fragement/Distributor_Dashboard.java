@@ -172,7 +172,7 @@ public class Distributor_Dashboard extends BaseAppFragments implements View.OnCl
     private void encryptdata(JSONObject operatorjson) {
         pDialog = CommonParams.createProgressDialog(getActivity());
         iv = xyzUtils.getSalt(16);
-        encryptedData = xyzUtils.getEncryptedData(operatorjson.toString(), xyzUtils.getKey("KEY_PLACEHOLDER", 16), iv);
+        encryptedData = xyzUtils.getEncryptedData(operatorjson.toString(), xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
     }
 
     //Wrap the encrypted text and iv as the request body
@@ -195,7 +195,7 @@ public class Distributor_Dashboard extends BaseAppFragments implements View.OnCl
      * call, so each result replaces the list shown instead of adding to it.
      */
     private void decryptdata(String iv, String encryptedData) {
-        decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("KEY_PLACEHOLDER", 16), iv);
+        decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         pDialog.hide();
         Log.e("Decrypted data is", "" + decryptedData);
         dislist = new ArrayList<>();

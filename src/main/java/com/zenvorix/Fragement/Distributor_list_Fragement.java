@@ -144,7 +144,7 @@ public class Distributor_list_Fragement extends BaseAppFragments implements View
     private void encryptdata(JSONObject operatorjson) {
         pDialog = CommonParams.createProgressDialog(getActivity());
         iv = xyzUtils.getSalt(16);
-        encryptedData = xyzUtils.getEncryptedData(operatorjson.toString(), xyzUtils.getKey("KEY_PLACEHOLDER", 16), iv);
+        encryptedData = xyzUtils.getEncryptedData(operatorjson.toString(), xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
     }
 
 
@@ -170,7 +170,7 @@ public class Distributor_list_Fragement extends BaseAppFragments implements View
      * adapter means each result replaces whatever was listed before.
      */
     private void decryptdata(String iv, String encryptedData) {
-        decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("KEY_PLACEHOLDER", 16), iv);
+        decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         pDialog.hide();
         Log.e("Decrypted data is", "" + decryptedData);
         dislist = new ArrayList<>();

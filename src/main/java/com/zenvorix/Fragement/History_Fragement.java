@@ -365,7 +365,7 @@ public class History_Fragement extends BaseAppFragments implements TextWatcher,V
         // The iv goes with the ciphertext in makeencjson. The reply is decrypted with the same
         // getKey call and the iv that comes back in the reply.
         iv = xyzUtils.getSalt(16);
-        encryptedData = xyzUtils.getEncryptedData(operatorjson.toString(), xyzUtils.getKey("ENCRYPTION_KEY_PLACEHOLDER", 16),iv);
+        encryptedData = xyzUtils.getEncryptedData(operatorjson.toString(), xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16),iv);
         Log.e("encryptedData data is","nn"+encryptedData+"/n"+iv);
     }
     /**
@@ -486,7 +486,7 @@ public class History_Fragement extends BaseAppFragments implements TextWatcher,V
     private void decryptdata(String iv,String encryptedData) {
         // This is the same key call as in encryptdata. The dialog is hidden before parsing, so a
         // parse failure does not leave it showing.
-        decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("ENCRYPTION_KEY_PLACEHOLDER", 16),iv);
+        decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16),iv);
         pDialog.hide();
         Log.e("Decrypted data is","" + decryptedData);
         parseresultjson(decryptedData);
@@ -559,5 +559,10 @@ public class History_Fragement extends BaseAppFragments implements TextWatcher,V
         }
     }
 
-
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the 20-second refresh ends with the screen
+        handler.removeCallbacks(historyrunabel);
+    }
 }

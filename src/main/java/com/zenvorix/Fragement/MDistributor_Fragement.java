@@ -75,6 +75,7 @@ public class MDistributor_Fragement extends BaseAppFragments implements View.OnC
         dslist.setLayoutManager(new LinearLayoutManager(getActivity()));
         myblnce = view.findViewById(R.id.myblnce);
         getdetail();
+        myblnce.setText("\u20B9" + " " + s_blnce);
         fab = view.findViewById(R.id.fab);
         fab.setOnClickListener(this);
         edname=view.findViewById(R.id.sname);
@@ -138,7 +139,7 @@ public class MDistributor_Fragement extends BaseAppFragments implements View.OnC
     private void encryptdata(JSONObject operatorjson) {
         pDialog=CommonParams.createProgressDialog(getActivity());
         iv = xyzUtils.getSalt(16);
-        encryptedData = xyzUtils.getEncryptedData(operatorjson.toString(), xyzUtils.getKey("ENCRYPTION_KEY_PLACEHOLDER", 16), iv);
+        encryptedData = xyzUtils.getEncryptedData(operatorjson.toString(), xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         Log.e("encryptedData data is", "nn" + encryptedData + "/n" + iv);
     }
     /**
@@ -159,7 +160,7 @@ public class MDistributor_Fragement extends BaseAppFragments implements View.OnC
      * appending to it.
      */
     private void decryptdata(String iv, String encryptedData) {
-        decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("ENCRYPTION_KEY_PLACEHOLDER", 16), iv);
+        decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         pDialog.hide();
         Log.e("Decrypted data is", ""+decryptedData);
         dislist=new ArrayList<>();

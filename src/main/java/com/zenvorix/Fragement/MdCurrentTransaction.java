@@ -333,7 +333,7 @@ public class MdCurrentTransaction extends BaseAppFragments implements TextWatche
         // A fresh 16-character value is made for every request and sent next to the ciphertext as
         // "Iv", so the receiving side can decrypt it.
         iv = xyzUtils.getSalt(16);
-        encryptedData = xyzUtils.getEncryptedData(operatorjson.toString(), xyzUtils.getKey("YOUR_KEY_PASSPHRASE", 16), iv);
+        encryptedData = xyzUtils.getEncryptedData(operatorjson.toString(), xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         Log.e("encryptedData data is", "nn" + encryptedData+"/n"+iv);
     }
 
@@ -422,12 +422,13 @@ public class MdCurrentTransaction extends BaseAppFragments implements TextWatche
                 }
             });
         } else {
+            pDialog.hide();
             showToast("No internet connection");
         }
     }
 
     private void decryptdata(String iv, String encryptedData) {
-        decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_KEY_PASSPHRASE", 16), iv);
+        decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         // The dialog is hidden before parsing, so a parse failure still leaves the screen usable.
         pDialog.hide();
         Log.e("Decrypted data is", "" + decryptedData);
@@ -496,5 +497,12 @@ public class MdCurrentTransaction extends BaseAppFragments implements TextWatche
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the 20-second refresh ends with the screen
+        handler.removeCallbacks(historyrunabel);
     }
 }

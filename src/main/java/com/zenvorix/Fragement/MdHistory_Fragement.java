@@ -272,6 +272,7 @@ public class MdHistory_Fragement extends BaseAppFragments implements TextWatcher
             } else {
 
 
+                handler.removeCallbacks(historyrunabel);
                 historyrunabel = new Runnable() {
                     @Override
                     public void run() {
@@ -357,7 +358,7 @@ public class MdHistory_Fragement extends BaseAppFragments implements TextWatcher
 
         iv = xyzUtils.getSalt(16);
 
-        encryptedData = xyzUtils.getEncryptedData(operatorjson.toString(), xyzUtils.getKey("ENCRYPTION_KEY_PLACEHOLDER", 16), iv);
+        encryptedData = xyzUtils.getEncryptedData(operatorjson.toString(), xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
 
         Log.e("encryptedData data is", "nn" + encryptedData + "/n" + iv);
 
@@ -486,7 +487,7 @@ public class MdHistory_Fragement extends BaseAppFragments implements TextWatcher
 
     private void decryptdata(String iv, String encryptedData) {
 
-        decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("ENCRYPTION_KEY_PLACEHOLDER", 16), iv);
+        decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         pDialog.hide();
         parseresultjson(decryptedData);
 
@@ -561,4 +562,10 @@ public class MdHistory_Fragement extends BaseAppFragments implements TextWatcher
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the 20-second refresh ends with the screen
+        handler.removeCallbacks(historyrunabel);
+    }
 }

@@ -219,6 +219,7 @@ public class Re_LastTrancastion_Fragement extends BaseAppFragments implements Te
                 t_to.requestFocus();
 
             } else {
+                handler.removeCallbacks(historyrunabel);
                 historyrunabel = new Runnable() {
                     public void run() {
                         // reload the first page every 20 seconds
@@ -473,5 +474,12 @@ public class Re_LastTrancastion_Fragement extends BaseAppFragments implements Te
         }
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the 20-second refresh ends with the screen
+        handler.removeCallbacks(historyrunabel);
     }
 }

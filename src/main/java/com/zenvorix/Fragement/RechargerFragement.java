@@ -297,6 +297,7 @@ public class RechargerFragement extends BaseAppFragments implements TextWatcher,
                         }
                     });
         } else {
+            pDialog.hide();
             showToast("No internet connection");
         }
     }
@@ -582,12 +583,12 @@ public class RechargerFragement extends BaseAppFragments implements TextWatcher,
         if (v == operator) {
             // The picker shows whatever albumList holds. For prepaid mobile it is refilled with
             // type "1" operators; otherwise the last loaded category stays.
-            buildDialog(R.style.DialogAnimation);
             if (recharge_type == 1) {
                 if (prepaid.isChecked()) {
                     setadapter("1");
                 }
             }
+            buildDialog(R.style.DialogAnimation);
         }
         if (v == plan) {
             buildPlanDialog(R.style.DialogAnimation);
@@ -1066,8 +1067,8 @@ public class RechargerFragement extends BaseAppFragments implements TextWatcher,
                     backlayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // encryptdata runs before this dialog is shown, so pDialog is already
-                            // set by the time back can be tapped.
+                            // encryptdata runs on the spinner's first selection, right after
+                            // the dialog is shown, so pDialog is set by the time back can be tapped.
                             if (pDialog.isShowing()) {
                                 pDialog.dismiss();
                             }
@@ -1086,16 +1087,15 @@ public class RechargerFragement extends BaseAppFragments implements TextWatcher,
                     recyclerView.setLayoutManager(mLayoutManager);
                     recyclerView.setItemAnimator(new DefaultItemAnimator());
                     recyclerView.setAdapter(adapterForPlan);
-                    // The request body is built and encrypted from the spinner's first entry, "Top
-                    // Up", before the listener is attached. getplan sends this prepared payload.
-                    makeplanjson(operator_name, circlename, spin.getSelectedItem().toString());
-                    encryptdata(planjson);
                     spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         // A Spinner reports its initial selection once after layout, so this also
                         // runs when the dialog first appears. That is what sends the first plan
-                        // request; there is no separate call.
+                        // request; there is no separate call. Each selection builds and encrypts
+                        // the request for the chosen category, which getplan sends.
                         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                             planList.clear();
+                            makeplanjson(operator_name, circlename, spin.getSelectedItem().toString());
+                            encryptdata(planjson);
                             getplan(spin.getSelectedItem().toString());
                         }
 
@@ -1258,6 +1258,8 @@ public class RechargerFragement extends BaseAppFragments implements TextWatcher,
                         }
                     });
         } else {
+            pD.hide();
+            pDialog.hide();
             showToast("No internet connection");
         }
 

@@ -203,7 +203,7 @@ public class Retailer_List_fragement extends BaseAppFragments implements View.On
     @Override
     public void onClick(View v) {
         if (v == fab) {
-            replaceFragment(getActivity(), new AddDistributor_Fragement(), "Add Distributor", true);
+            replaceFragment(getActivity(), new AddRetailer(), "Add Retailer", true);
         }
         if (v == search) {
             if (edname.getText().toString().trim().length() == 0 && edmobile.getText().toString().trim().length() == 10) {
