@@ -43,6 +43,7 @@ public class StartApp {
         }
         if (view instanceof TextInputLayout) {
             System.out.println("  field: " + ((TextInputLayout) view).getHint());
+            return;
         } else if (view instanceof EditText) {
             System.out.println("  field: " + ((EditText) view).getHint());
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
