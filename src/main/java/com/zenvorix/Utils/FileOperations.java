@@ -20,8 +20,8 @@ public class FileOperations {
 	public void writeDataToFile(String fname,String fcontent )
 	{
 		// Files sit directly under the app's data directory as "<fname>.key"; for example, fname
-		// "token" gives /data/data/com.zenvorix/token.key.
-		String fpath= "/data/data/com.zenvorix/"+fname+".key";
+		// "token" gives /data/data/com.zenvorix/token.key on a device.
+		String fpath= context.getApplicationInfo().dataDir+"/"+fname+".key";
 		Log.d("FilePath_Write", fpath);
 
 		try{
@@ -51,7 +51,7 @@ public class FileOperations {
 	public String  readFileToData(String fname)
 	{
 		String response = "";
-		String fpath="/data/data/com.zenvorix/"+fname+".key";
+		String fpath=context.getApplicationInfo().dataDir+"/"+fname+".key";
 
 		Log.d("FilePath_Read", fpath);
 
@@ -81,7 +81,7 @@ public class FileOperations {
 	{
 		boolean isFileExits=false;
 		try{
-			String fpath="/data/data/com.zenvorix/"+fname+".key";
+			String fpath=context.getApplicationInfo().dataDir+"/"+fname+".key";
 			Log.d("FilePath_checkFile", fpath);
 
 			File myFile=new File(fpath);
