@@ -188,7 +188,8 @@ public class RetailerTest extends AppTest {
         waitForToast("Sender Added Sucessfully");
         main.onBackPressed();
         View v = waitForScreen(main, SendMoney_Fragement.class).getView();
-        RecyclerView rows = searchSender(v, "9811122233");
+        waitForAnswer(); // Send Money searches again for the number it still holds
+        RecyclerView rows = recycler(v.findViewById(R.id.sender_list));
         waitFor(() -> rows.getChildCount() == 1);
         assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.benf_layout).getVisibility());
         assertEquals(View.VISIBLE, v.findViewById(R.id.addbenifecery).getVisibility());
