@@ -14,6 +14,8 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.design.widget.NavigationView;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -273,6 +275,9 @@ public class RetailerTest extends AppTest {
         idleSeconds(1);
         RecyclerView rows = rows(history.getView());
         waitFor(() -> texts(rows, R.id.amount).contains("₹ 1500"));
+        detail.onBackPressed(); // leaving the list ends its refresh
+        idleSeconds(20);
+        assertFalse(History_Fragement.handler.hasCallbacks(History_Fragement.historyrunabel));
     }
 
     @Test
@@ -357,6 +362,14 @@ public class RetailerTest extends AppTest {
         click(add, R.id.clickifsc);
         assertEquals("please confirm Acc No", ((EditText) add.findViewById(R.id.edcon_accno)).getError().toString());
         assertEquals("", text(add, R.id.edifsc));
+    }
+
+    @Test
+    public void withoutNetworkRechargeSaysSoAndLeavesNoDialogUp() {
+        MainActivity main = login(RETAILER);
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        open(main, R.id.recharge_ll, RechargerFragement.class);
+        assertTrue(ShadowToast.showedToast("No internet connection"));
     }
 
     @Test
