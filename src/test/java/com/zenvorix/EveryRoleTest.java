@@ -149,14 +149,24 @@ public class EveryRoleTest extends AppTest {
     }
 
     @Test
-    public void bottomBarOfferQuickPayAndNotification() {
+    public void offerSaysNoneIsAvailable() {
         MainActivity main = login(DISTRIBUTOR);
         click(main, R.id.offer_ll);
         assertEquals("No Offer Available .", dialogMessage());
+    }
+
+    @Test
+    public void quickPayStartsTheScanner() {
+        MainActivity main = login(RETAILER7);
         click(main, R.id.quick_pay_ll);
         shown(main);
         assertEquals("com.journeyapps.barcodescanner.CaptureActivity",
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void notificationOpensItsScreen() {
+        MainActivity main = login(MD);
         click(main, R.id.notification_ll);
         assertTrue(shown(main) instanceof Notification_fragment);
         assertEquals("Notification", text(main, R.id.toolbar_title));
