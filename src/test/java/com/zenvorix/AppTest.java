@@ -4,9 +4,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
@@ -161,5 +168,52 @@ public abstract class AppTest {
 
     protected double balance(String mobile) throws JSONException {
         return user(mobile).getDouble("Balance");
+    }
+
+    protected static void drawer(MainActivity main, int item) {
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
+    }
+
+    protected Fragment openFromDrawer(MainActivity main, int item, Class<? extends Fragment> screen) {
+        drawer(main, item);
+        return waitForScreen(main, screen);
+    }
+
+    protected static void search(Fragment screen, String name, String mobile) {
+        type(screen.getView(), R.id.sname, name);
+        type(screen.getView(), R.id.smobile, mobile);
+        click(screen.getView(), R.id.search);
+    }
+
+    protected static String error(View form, int layout) {
+        CharSequence error = ((TextInputLayout) form.findViewById(layout)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    /** The rows the list lays out on a tall screen. */
+    protected static List<View> rows(Fragment screen, int list) {
+        RecyclerView recycler = (RecyclerView) ((ViewGroup) screen.getView().findViewById(list)).getChildAt(0);
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1080, 20000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            rows.add(recycler.getChildAt(i));
+        }
+        return rows;
+    }
+
+    protected static List<String> column(Fragment screen, int list, int field) {
+        List<String> texts = new ArrayList<>();
+        for (View row : rows(screen, list)) {
+            if (row.findViewById(field) != null) {
+                texts.add(text(row, field));
+            }
+        }
+        return texts;
+    }
+
+    protected void waitForNames(Fragment screen, int list, String... names) {
+        waitFor(() -> column(screen, list, R.id.txtname).equals(Arrays.asList(names)));
     }
 }

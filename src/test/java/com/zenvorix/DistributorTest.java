@@ -1,11 +1,7 @@
 package com.zenvorix;
 
-import android.support.design.widget.NavigationView;
-import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SpinnerAdapter;
 
 import com.zenvorix.AllActivity.MainActivity;
@@ -24,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -246,11 +241,6 @@ public class DistributorTest extends AppTest {
 
     // ------------------------------------------------------------------ driving the screens
 
-    private Fragment openFromDrawer(MainActivity main, int item, Class<? extends Fragment> screen) {
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
-        return waitForScreen(main, screen);
-    }
-
     private Fragment openRetailerMenu(MainActivity main) {
         return openFromDrawer(main, R.id.distributor, Retailer_Fragement.class);
     }
@@ -258,12 +248,6 @@ public class DistributorTest extends AppTest {
     private Fragment openFromMenu(MainActivity main, int entry, Class<? extends Fragment> screen) {
         click(openRetailerMenu(main).getView(), entry);
         return waitForScreen(main, screen);
-    }
-
-    private static void search(Fragment screen, String name, String mobile) {
-        type(screen.getView(), R.id.sname, name);
-        type(screen.getView(), R.id.smobile, mobile);
-        click(screen.getView(), R.id.search);
     }
 
     private static void fillRetailer(View form, String mobile, String security) {
@@ -294,35 +278,4 @@ public class DistributorTest extends AppTest {
         return -1;
     }
 
-    private static String error(View form, int layout) {
-        CharSequence error = ((TextInputLayout) form.findViewById(layout)).getError();
-        return error == null ? null : error.toString();
-    }
-
-    /** The rows the list lays out on a tall screen. */
-    private static List<View> rows(Fragment screen, int list) {
-        RecyclerView recycler = (RecyclerView) ((ViewGroup) screen.getView().findViewById(list)).getChildAt(0);
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 1080, 20000);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < recycler.getChildCount(); i++) {
-            rows.add(recycler.getChildAt(i));
-        }
-        return rows;
-    }
-
-    private static List<String> column(Fragment screen, int list, int field) {
-        List<String> texts = new ArrayList<>();
-        for (View row : rows(screen, list)) {
-            if (row.findViewById(field) != null) {
-                texts.add(text(row, field));
-            }
-        }
-        return texts;
-    }
-
-    private void waitForNames(Fragment screen, int list, String... names) {
-        waitFor(() -> column(screen, list, R.id.txtname).equals(Arrays.asList(names)));
-    }
 }

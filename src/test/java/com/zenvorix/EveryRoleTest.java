@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.support.design.widget.NavigationView;
-import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.widget.EditText;
 
@@ -40,14 +39,6 @@ public class EveryRoleTest extends AppTest {
 
     private static View header(MainActivity main) {
         return ((NavigationView) main.findViewById(R.id.navigation_view)).getHeaderView(0);
-    }
-
-    private static String layoutError(View form, int id) {
-        return String.valueOf(((TextInputLayout) form.findViewById(id)).getError());
-    }
-
-    private static void drawer(MainActivity main, int item) {
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
     }
 
     @Test
@@ -192,7 +183,7 @@ public class EveryRoleTest extends AppTest {
         type(form, R.id.ednewpass, "new123");
         type(form, R.id.edconfirmpass, "other");
         click(form, R.id.reset_pass);
-        assertEquals("please enter same password", layoutError(form, R.id.input_confirmpass));
+        assertEquals("please enter same password", error(form, R.id.input_confirmpass));
 
         type(form, R.id.edoldpass, "wrong");
         type(form, R.id.edconfirmpass, "new123");
@@ -214,7 +205,7 @@ public class EveryRoleTest extends AppTest {
         assertEquals("Anita Shah", text(form, R.id.edname));
         type(form, R.id.edname, "");
         click(form, R.id.update_profile);
-        assertEquals("please enter name", layoutError(form, R.id.input_name));
+        assertEquals("please enter name", error(form, R.id.input_name));
 
         type(form, R.id.edname, "Anita S");
         type(form, R.id.edemail, "anita@example.org");

@@ -1,11 +1,7 @@
 package com.zenvorix;
 
-import android.support.design.widget.NavigationView;
-import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SpinnerAdapter;
 
 import com.zenvorix.AllActivity.MainActivity;
@@ -27,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -50,17 +45,17 @@ public class MasterDistributorTest extends AppTest {
         MainActivity main = login(MD);
         Fragment home = waitForScreen(main, MDistributor_Fragement.class);
         assertEquals("₹ 50000", text(home.getView(), R.id.myblnce));
-        waitForNames(home, RAHUL);
-        assertEquals(Arrays.asList("8000"), column(home, R.id.retailerblnce));
+        waitForNames(home, R.id.disributorlist, RAHUL);
+        assertEquals(Arrays.asList("8000"), column(home, R.id.disributorlist, R.id.retailerblnce));
 
         search(home, "rahul", RETAILER);
-        waitForNames(home);
+        waitForNames(home, R.id.disributorlist);
         search(home, "", DISTRIBUTOR);
-        waitForNames(home, RAHUL);
+        waitForNames(home, R.id.disributorlist, RAHUL);
         search(home, "meera", "");
-        waitForNames(home);
+        waitForNames(home, R.id.disributorlist);
         search(home, "verma", DISTRIBUTOR);
-        waitForNames(home, RAHUL);
+        waitForNames(home, R.id.disributorlist, RAHUL);
 
         click(home.getView(), R.id.fab);
         assertTrue(shown(main) instanceof AddDistributor_Fragement);
@@ -96,7 +91,7 @@ public class MasterDistributorTest extends AppTest {
         assertEquals("LLP", added.getString("CompanyType"));
         assertEquals(20, added.getInt("KitLimit"));
         Fragment list = openFromMenu(main, R.id.distributor_list, Distributor_list_Fragement.class);
-        waitForNames(list, RAHUL, "Sunil Mehta");
+        waitForNames(list, R.id.disributorlist, RAHUL, "Sunil Mehta");
     }
 
     @Test
@@ -104,15 +99,15 @@ public class MasterDistributorTest extends AppTest {
         MainActivity main = login(MD);
         Fragment list = openFromMenu(main, R.id.distributor_list, Distributor_list_Fragement.class);
         assertEquals("Distributor List", MainActivity.title.getText().toString());
-        waitForNames(list, RAHUL);
-        assertEquals(Arrays.asList(DISTRIBUTOR), column(list, R.id.txtmobile));
-        assertEquals(Arrays.asList("20000"), column(list, R.id.txtblnce));
+        waitForNames(list, R.id.disributorlist, RAHUL);
+        assertEquals(Arrays.asList(DISTRIBUTOR), column(list, R.id.disributorlist, R.id.txtmobile));
+        assertEquals(Arrays.asList("20000"), column(list, R.id.disributorlist, R.id.txtblnce));
         search(list, "kapoor", "");
-        waitForNames(list);
+        waitForNames(list, R.id.disributorlist);
         search(list, "", DISTRIBUTOR);
-        waitForNames(list, RAHUL);
+        waitForNames(list, R.id.disributorlist, RAHUL);
 
-        rows(list).get(0).findViewById(R.id.recharge_retailer).performClick();
+        rows(list, R.id.disributorlist).get(0).findViewById(R.id.recharge_retailer).performClick();
         View form = waitForScreen(main, Recharge_HomeRetailer.class).getView();
         MaterialSpinner spinner = form.findViewById(R.id.mobilelist);
         waitFor(() -> String.valueOf(spinner.getSelectedItem()).startsWith(DISTRIBUTOR));
@@ -144,23 +139,23 @@ public class MasterDistributorTest extends AppTest {
         MainActivity main = login(MD);
         Fragment current = openFromDrawer(main, R.id.recent_transaction_history, MdCurrentTransaction.class);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitFor(() -> column(current, R.id.txn_id).equals(Collections.singletonList("TR1002")));
-        assertEquals(Arrays.asList(DISTRIBUTOR), column(current, R.id.mobile));
-        assertEquals(Arrays.asList("₹ 10000"), column(current, R.id.amount));
-        assertEquals(Arrays.asList("Sucess"), column(current, R.id.status));
+        waitFor(() -> column(current, R.id.recycler_view, R.id.txn_id).equals(Collections.singletonList("TR1002")));
+        assertEquals(Arrays.asList(DISTRIBUTOR), column(current, R.id.recycler_view, R.id.mobile));
+        assertEquals(Arrays.asList("₹ 10000"), column(current, R.id.recycler_view, R.id.amount));
+        assertEquals(Arrays.asList("Sucess"), column(current, R.id.recycler_view, R.id.status));
 
         Fragment history = openFromDrawer(main, R.id.transaction_history, MdHistory_Fragement.class);
         type(history.getView(), R.id.edsatartdate, LocalDate.now().minusDays(7).toString());
         click(history.getView(), R.id.ShowResult);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitFor(() -> column(history, R.id.txn_id).equals(Arrays.asList("TR1002", "TR1001")));
-        View credit = rows(history).get(1);
+        waitFor(() -> column(history, R.id.recycler_view, R.id.txn_id).equals(Arrays.asList("TR1002", "TR1001")));
+        View credit = rows(history, R.id.recycler_view).get(1);
         assertEquals("Admin", text(credit, R.id.from));
         assertEquals("0", text(credit, R.id.opening));
         assertEquals("60000", text(credit, R.id.credit));
         assertEquals("0", text(credit, R.id.debit));
         assertEquals(0 + 60000 - 0, Double.parseDouble(text(credit, R.id.closing)), 0);
-        View debit = rows(history).get(0);
+        View debit = rows(history, R.id.recycler_view).get(0);
         assertEquals(60000 + 0 - 10000, Double.parseDouble(text(debit, R.id.closing)), 0);
 
         click(history.getView(), R.id.statics);
@@ -222,11 +217,6 @@ public class MasterDistributorTest extends AppTest {
 
     // ------------------------------------------------------------------ driving the screens
 
-    private Fragment openFromDrawer(MainActivity main, int item, Class<? extends Fragment> screen) {
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
-        return waitForScreen(main, screen);
-    }
-
     private Fragment openDistributorMenu(MainActivity main) {
         return openFromDrawer(main, R.id.distributor, Distributar_Fragement.class);
     }
@@ -234,12 +224,6 @@ public class MasterDistributorTest extends AppTest {
     private Fragment openFromMenu(MainActivity main, int entry, Class<? extends Fragment> screen) {
         click(openDistributorMenu(main).getView(), entry);
         return waitForScreen(main, screen);
-    }
-
-    private static void search(Fragment screen, String name, String mobile) {
-        type(screen.getView(), R.id.sname, name);
-        type(screen.getView(), R.id.smobile, mobile);
-        click(screen.getView(), R.id.search);
     }
 
     private static void fillDistributor(View form, String kits) {
@@ -263,39 +247,4 @@ public class MasterDistributorTest extends AppTest {
         return -1;
     }
 
-    private static String error(View form, int layout) {
-        CharSequence error = ((TextInputLayout) form.findViewById(layout)).getError();
-        return error == null ? null : error.toString();
-    }
-
-    /** The rows the screen's list lays out on a tall screen. */
-    private static List<View> rows(Fragment screen) {
-        View list = screen.getView().findViewById(R.id.disributorlist);
-        if (list == null) {
-            list = screen.getView().findViewById(R.id.recycler_view);
-        }
-        RecyclerView recycler = (RecyclerView) ((ViewGroup) list).getChildAt(0);
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 1080, 20000);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < recycler.getChildCount(); i++) {
-            rows.add(recycler.getChildAt(i));
-        }
-        return rows;
-    }
-
-    private static List<String> column(Fragment screen, int field) {
-        List<String> texts = new ArrayList<>();
-        for (View row : rows(screen)) {
-            if (row.findViewById(field) != null) {
-                texts.add(text(row, field));
-            }
-        }
-        return texts;
-    }
-
-    private void waitForNames(Fragment screen, String... names) {
-        waitFor(() -> column(screen, R.id.txtname).equals(Arrays.asList(names)));
-    }
 }

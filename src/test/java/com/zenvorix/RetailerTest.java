@@ -13,7 +13,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.support.design.widget.NavigationView;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
@@ -430,10 +429,6 @@ public class RetailerTest extends AppTest {
         View v = waitForScreen(main, screen).getView();
         waitForAnswer();
         return v;
-    }
-
-    private static void drawer(MainActivity main, int item) {
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
     }
 
     /** Waits until no progress dialog is showing any more. */
