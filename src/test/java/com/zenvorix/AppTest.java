@@ -63,6 +63,11 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
+        // requests still in flight (OkHttp names its thread after the URL while it runs one)
+        // answer within this test, not in the next one
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getName().startsWith("OkHttp http")));
+        shadowOf(getMainLooper()).idle();
         server.stop();
         System.clearProperty("api.server");
     }
