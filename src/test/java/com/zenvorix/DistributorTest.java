@@ -53,6 +53,14 @@ public class DistributorTest extends AppTest {
     }
 
     @Test
+    public void refreshShowsKitsAsACount() throws Exception {
+        MainActivity main = login(DISTRIBUTOR);
+        user(DISTRIBUTOR).put("KitLimit", 33);
+        click(main, R.id.refresh);
+        waitFor(() -> text(main, R.id.instantlimit).equals("33"));
+    }
+
+    @Test
     public void retailerMenuOpensItsFourScreens() {
         MainActivity main = login(DISTRIBUTOR);
         int[] entries = {R.id.add_distributor, R.id.recharge_distributor, R.id.distributor_list, R.id.kit_transfer};

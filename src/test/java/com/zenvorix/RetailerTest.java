@@ -178,6 +178,7 @@ public class RetailerTest extends AppTest {
         searchSender(v, "9800000099");
         waitForToast("Sender 9800000099 is not registered. Please add the sender.");
         assertEquals(View.VISIBLE, v.findViewById(R.id.addsender).getVisibility());
+        assertEquals(View.GONE, v.findViewById(R.id.addbenifecery).getVisibility());
     }
 
     @Test
@@ -227,8 +228,10 @@ public class RetailerTest extends AppTest {
         waitFor(() -> items(bank).size() == 6 && items(state).size() == 4);
         pick(state, 1); // Delhi
         waitFor(() -> items(city).equals(Arrays.asList("City", "New Delhi", "Dwarka")));
+        pick(city, 2);
         pick(state, 2); // Maharashtra
         waitFor(() -> items(city).equals(Arrays.asList("City", "Mumbai", "Pune")));
+        waitFor(() -> city.getSelectedItem().toString().equals("City"));
         pick(city, 1);
         pick(bank, 2); // HDFC Bank
         click(search, R.id.search);

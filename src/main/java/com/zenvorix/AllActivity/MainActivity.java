@@ -526,6 +526,7 @@ public class MainActivity extends BaseAppCompactActivity implements View.OnClick
             s_blnce = balance;
             loginuser = username;
             stpass = password;
+            token = Token;
 
             tv_userName.setText(name);
             tv_userName.setTypeface(facebold);
@@ -534,7 +535,7 @@ public class MainActivity extends BaseAppCompactActivity implements View.OnClick
 
             my_blnce.setText("₹ " + balance);
             my_blnce.setTypeface(facer);
-            instant_limit.setText("₹ " + kitlimit);
+            instant_limit.setText(RoleId.equals("3") || RoleId.equals("4") ? kitlimit : "₹ " + kitlimit);
 
             if (RoleId.equals("3")) {
                 replaceFragment(MainActivity.this, new MDistributor_Fragement(), MDistributor_Fragement.class.getSimpleName(), true);

@@ -552,6 +552,7 @@ public class SearchIfsc extends BaseAppCompactActivity implements View.OnClickLi
                 // as "City".
                 city_list.add(jobj.getString("Text"));
             }
+            city.setSelection(0);
         } catch (JSONException e) {
             e.printStackTrace();
 

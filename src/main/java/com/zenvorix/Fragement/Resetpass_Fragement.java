@@ -170,6 +170,7 @@ public class Resetpass_Fragement extends BaseAppFragments implements TextWatcher
                                 String message = response.getString("message");
                                 if (successCode.equals("1")) {
                                     pDialog.hide();
+                                    MainActivity.stpass = stnew;
                                     showToast(message);
                                 } else {
                                     pDialog.hide();

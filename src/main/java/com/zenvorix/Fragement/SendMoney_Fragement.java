@@ -271,8 +271,8 @@ public class SendMoney_Fragement extends BaseAppFragments implements View.OnClic
 
     /**
      * On success the add-sender button is hidden and add-beneficiary is shown. On failure the
-     * server message is shown and add-sender is offered. A JSONException leaves the dialog
-     * showing.
+     * server message is shown, add-sender is offered and add-beneficiary is hidden. A
+     * JSONException leaves the dialog showing.
      */
     private void SearchSender(){
         makeencjson(encryptedData,iv);
@@ -299,6 +299,7 @@ public class SendMoney_Fragement extends BaseAppFragments implements View.OnClic
                                     pDialog.hide();
                                     showToast(message);
                                     addsender.setVisibility(View.VISIBLE);
+                                    addbenificiary.setVisibility(View.GONE);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
