@@ -140,27 +140,6 @@ public class EveryRoleTest extends AppTest {
     }
 
     @Test
-    public void afterResetRefreshSignsInWithNewPasswordAndLogoutEndsTheRefreshedSession() throws Exception {
-        MainActivity main = login(MD);
-        String first = server.state().getJSONObject("tokens").keys().next();
-        drawer(main, R.id.resetpass);
-        View form = waitForScreen(main, Resetpass_Fragement.class).getView();
-        type(form, R.id.edoldpass, PASSWORD);
-        type(form, R.id.ednewpass, "new123");
-        type(form, R.id.edconfirmpass, "new123");
-        click(form, R.id.reset_pass);
-        waitForToast("Password changed successfully");
-        user(MD).put("Balance", 4321);
-        click(main, R.id.refresh);
-        waitFor(() -> text(header(main), R.id.myblnce).equals("₹ 4321"));
-        drawer(main, R.id.logout);
-        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-        waitFor(main::isFinishing);
-        assertEquals(first, server.state().getJSONObject("tokens").keys().next());
-        assertEquals(1, server.state().getJSONObject("tokens").length());
-    }
-
-    @Test
     public void offerSaysNoneIsAvailable() {
         MainActivity main = login(DISTRIBUTOR);
         click(main, R.id.offer_ll);
@@ -196,8 +175,9 @@ public class EveryRoleTest extends AppTest {
     }
 
     @Test
-    public void resetPasswordChecksTheOldOneOnTheServer() throws Exception {
+    public void resetPasswordChecksTheOldOneThenRefreshAndLogoutUseTheNewSignIn() throws Exception {
         MainActivity main = login(MD);
+        String first = server.state().getJSONObject("tokens").keys().next();
         drawer(main, R.id.resetpass);
         View form = waitForScreen(main, Resetpass_Fragement.class).getView();
         type(form, R.id.edoldpass, PASSWORD);
@@ -216,6 +196,16 @@ public class EveryRoleTest extends AppTest {
         click(form, R.id.reset_pass);
         waitForToast("Password changed successfully");
         assertEquals("new123", user(MD).getString("Password"));
+
+        // refresh signs in with the new password, and Logout ends the session it opened
+        user(MD).put("Balance", 4321);
+        click(main, R.id.refresh);
+        waitFor(() -> text(header(main), R.id.myblnce).equals("₹ 4321"));
+        drawer(main, R.id.logout);
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor(main::isFinishing);
+        assertEquals(first, server.state().getJSONObject("tokens").keys().next());
+        assertEquals(1, server.state().getJSONObject("tokens").length());
     }
 
     @Test
