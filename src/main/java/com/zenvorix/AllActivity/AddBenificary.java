@@ -282,14 +282,14 @@ if(view == searchifsc){
                                 String successCode = response.getString("status");
                                 String message = response.getString("message");
                                 if (successCode.equals("1")) {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     iv =response.getString("iv");
                                     encryptedData = response.getString("data");
                                     decryptdata(iv,encryptedData);
                                     parsedistributorjson(decryptedData);
 
                                 } else {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast(message);
                                 }
                             } catch (JSONException e1) {
@@ -298,20 +298,20 @@ if(view == searchifsc){
                         }
                         @Override
                         public void onError(ANError anError) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error", "" + anError);
                             showToast("Something happen wrong");
                         }
                     });
         } else {
-            pDialog.hide();
+            pDialog.dismiss();
             showToast("No internet connection");
         }
     }
     private void decryptdata(String iv,String encryptedData){
         decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
 
-        pDialog.hide();
+        pDialog.dismiss();
         Log.e("Decrypted data is", ""+decryptedData);
     }
     private void parsedistributorjson(String decryptedData) {
@@ -346,14 +346,14 @@ if(view == searchifsc){
                                 String successCode = response.getString("status");
                                 String message = response.getString("message");
                                 if (successCode.equals("1")) {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     iv =response.getString("iv");
                                     encryptedData = response.getString("data");
                                     decryptdata(iv,encryptedData);
                                     parseifscjson(decryptedData);
 
                                 } else {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast(message);
                                 }
                             } catch (JSONException e1) {
@@ -362,13 +362,13 @@ if(view == searchifsc){
                         }
                         @Override
                         public void onError(ANError anError) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error", "" + anError);
                             showToast("Something happen wrong");
                         }
                     });
         } else {
-            pDialog.hide();
+            pDialog.dismiss();
             showToast("No internet connection");
         }
     }
@@ -401,12 +401,12 @@ if(view == searchifsc){
                                 String successCode = response.getString("status");
                                 String message = response.getString("message");
                                 if (successCode.equals("1")) {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast("Beneficiary added Sucessfully");
                                     finish();
 
                                 } else {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast(message);
                                 }
                             } catch (JSONException e1) {
@@ -415,13 +415,13 @@ if(view == searchifsc){
                         }
                         @Override
                         public void onError(ANError anError) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error", "" + anError);
                             showToast("Something happen wrong");
                         }
                     });
         } else {
-            pDialog.hide();
+            pDialog.dismiss();
             showToast("No internet connection");
         }
     }

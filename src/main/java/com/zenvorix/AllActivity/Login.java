@@ -142,7 +142,7 @@ public class Login extends BaseAppCompactActivity implements View.OnClickListene
                                     encryptedData = response.getString("data");
                                     decryptdata();
                                 } else {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast(message);
                                 }
                             } catch (JSONException e1) {
@@ -152,13 +152,13 @@ public class Login extends BaseAppCompactActivity implements View.OnClickListene
 
                         @Override
                         public void onError(ANError anError) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error", "" + anError);
                             showToast("Something happen wrong");
                         }
                     });
         } else {
-            pDialog.hide();
+            pDialog.dismiss();
             showToast("No internet connection");
         }
     }
@@ -175,7 +175,7 @@ public class Login extends BaseAppCompactActivity implements View.OnClickListene
 
     private void decryptdata() {
         String decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
-        pDialog.hide();
+        pDialog.dismiss();
         parsejson(decryptedData);
     }
 

@@ -557,7 +557,7 @@ public class MainActivity extends BaseAppCompactActivity implements View.OnClick
     private void senddata() {
         makeencjson();
         if (isInternetOn()) {
-            AndroidNetworking.post("http://api.service.example/api/Login/getUser")
+            AndroidNetworking.post("https://api.service.example/api/Login/getUser")
                     .addJSONObjectBody(encjson)
                     .setPriority(Priority.MEDIUM)
                     .build()
@@ -667,7 +667,7 @@ public class MainActivity extends BaseAppCompactActivity implements View.OnClick
     private void logout() {
         makeencjson(encryptedData,iv );
         if (isInternetOn()) {
-            AndroidNetworking.post("http://api.service.example/api/Common/Logout")
+            AndroidNetworking.post("https://api.service.example/api/Common/Logout")
                     .addJSONObjectBody(encjson)
                     .setPriority(Priority.MEDIUM)
                     .build()
@@ -680,14 +680,14 @@ public class MainActivity extends BaseAppCompactActivity implements View.OnClick
                                 successCode = response.getString("status");
                                 String message = response.getString("message");
                                 if (successCode.equals("1")) {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     boolean bl= uf.logoutUser(getApplicationContext());
                                     Log.d("boo","  "+bl);
 
                                     sendToNextActivity(Login.class);
                                     finish();
                                 } else {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast(message);
                                 }
                             } catch (JSONException e1) {
@@ -697,13 +697,13 @@ public class MainActivity extends BaseAppCompactActivity implements View.OnClick
 
                         @Override
                         public void onError(ANError anError) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error", "" + anError);
                             showToast("Something happen wrong");
                         }
                     });
         } else {
-            pDialog.hide();
+            pDialog.dismiss();
             showToast("No internet connection");
         }
     }
@@ -711,7 +711,7 @@ public class MainActivity extends BaseAppCompactActivity implements View.OnClick
 
 
         decryptedData = xyzUtils.getDecryptedData(encryptedData,xyzUtils.getKey("YOUR_ENCRYPTION_KEY",16),iv);
-        pDialog.hide();
+        pDialog.dismiss();
         Log.e("Decrypted data is",""+decryptedData);
 
     }

@@ -196,7 +196,7 @@ public class Remiter_Detail extends BaseAppCompactActivity implements View.OnCli
     private void ChangeState(final String state) {
         makeencjson(encryptedData,iv);
         if (isInternetOn()) {
-            AndroidNetworking.post("http://api.moneyapp.example/api/MoneyTransfer/BeneStateChange")
+            AndroidNetworking.post("https://api.moneyapp.example/api/MoneyTransfer/BeneStateChange")
                     .addJSONObjectBody(encjson)
                     .setPriority(Priority.MEDIUM)
                     .build()
@@ -208,7 +208,7 @@ public class Remiter_Detail extends BaseAppCompactActivity implements View.OnCli
                                 String successCode = response.getString("status");
                                 String message = response.getString("message");
                                 if (successCode.equals("1")) {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     if(state.equals("Active")){
                                         showToast("Activate Sucessfully");
                                         status.setText("Active");
@@ -223,7 +223,7 @@ public class Remiter_Detail extends BaseAppCompactActivity implements View.OnCli
                                     }
 
                                 } else {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast(message);
                                 }
                             } catch (JSONException e) {
@@ -233,13 +233,13 @@ public class Remiter_Detail extends BaseAppCompactActivity implements View.OnCli
 
                         @Override
                         public void onError(ANError error) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error", "" + error);
                             showToast("Something happen wrong");
                         }
                     });
         } else {
-            pDialog.hide();
+            pDialog.dismiss();
             showToast("No internet connection");
 
         }
@@ -247,7 +247,7 @@ public class Remiter_Detail extends BaseAppCompactActivity implements View.OnCli
     private void Verify() {
         makeencjson(encryptedData,iv);
         if (isInternetOn()) {
-            AndroidNetworking.post("http://api.moneyapp.example/api/MoneyTransfer/VerifyBeneficiary")
+            AndroidNetworking.post("https://api.moneyapp.example/api/MoneyTransfer/VerifyBeneficiary")
                     .addJSONObjectBody(encjson)
                     .setPriority(Priority.MEDIUM)
                     .build()
@@ -259,10 +259,10 @@ public class Remiter_Detail extends BaseAppCompactActivity implements View.OnCli
                                 String successCode = response.getString("status");
                                 String message = response.getString("message");
                                 if (successCode.equals("1")) {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast("Verified Sucessfully");
                                 } else {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast(message);
                                 }
                             } catch (JSONException e) {
@@ -271,13 +271,13 @@ public class Remiter_Detail extends BaseAppCompactActivity implements View.OnCli
                         }
                         @Override
                         public void onError(ANError error) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error", "" + error);
                             showToast("Something happen wrong");
                         }
                     });
         } else {
-            pDialog.hide();
+            pDialog.dismiss();
             showToast("No internet connection");
         }
     }
@@ -337,7 +337,7 @@ public class Remiter_Detail extends BaseAppCompactActivity implements View.OnCli
     private void ZenvoRix() {
         makeencjson(encryptedData,iv);
         if (isInternetOn()) {
-            AndroidNetworking.post("http://api.moneyapp.example/api/MoneyTransfer/MakeDMT")
+            AndroidNetworking.post("https://api.moneyapp.example/api/MoneyTransfer/MakeDMT")
                     .addJSONObjectBody(encjson)
                     .setPriority(Priority.MEDIUM)
                     .build()
@@ -349,12 +349,12 @@ public class Remiter_Detail extends BaseAppCompactActivity implements View.OnCli
                                 String successCode = response.getString("status");
                                 String message = response.getString("message");
                                 if (successCode.equals("1")) {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast("Money Transfer Sucessfully");
                                     replaceFragment(Remiter_Detail.this, new History_Fragement(),
                                             History_Fragement.class.getSimpleName(), true);
                                 } else {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast(message);
                                 }
                             } catch (JSONException e) {
@@ -363,13 +363,13 @@ public class Remiter_Detail extends BaseAppCompactActivity implements View.OnCli
                         }
                         @Override
                         public void onError(ANError error) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error", "" + error);
                             showToast("Something happen wrong");
                         }
                     });
         } else {
-            pDialog.hide();
+            pDialog.dismiss();
             showToast("No internet connection");
         }
     }

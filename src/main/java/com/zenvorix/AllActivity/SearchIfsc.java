@@ -288,7 +288,7 @@ public class SearchIfsc extends BaseAppCompactActivity implements View.OnClickLi
      * @param operatorjson
      */
     private void encryptdata(JSONObject operatorjson) {
-        // Every encryption creates a new progress dialog and replaces pDialog. Later hide() calls
+        // Every encryption creates a new progress dialog and replaces pDialog. Later dismiss() calls
         // affect only the newest one.
         pDialog = CommonParams.createProgressDialog(this);
         // A new 16-length salt is used as the IV on every call. The same IV is sent in "Iv" so the
@@ -336,7 +336,7 @@ public class SearchIfsc extends BaseAppCompactActivity implements View.OnClickLi
                                 // Only a status of exactly "1" counts as success. Any other value
                                 // shows the server's "message" text.
                                 if (succesCode.equals("1")) {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     // The response carries its own IV. It overwrites the shared iv
                                     // and encryptedData fields, so later requests that reuse them
                                     // without re-encrypting would send these values.
@@ -346,7 +346,7 @@ public class SearchIfsc extends BaseAppCompactActivity implements View.OnClickLi
                                     parsedistributorjson(decryptedData);
 
                                 } else {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast(Description);
                                 }
 
@@ -357,14 +357,14 @@ public class SearchIfsc extends BaseAppCompactActivity implements View.OnClickLi
 
                         @Override
                         public void onError(ANError anError) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error", "" + anError);
                             showToast("Something happen wrong");
 
                         }
                     });
         } else {
-            pDialog.hide();
+            pDialog.dismiss();
             showToast("No internet connection");
         }
     }
@@ -379,7 +379,7 @@ public class SearchIfsc extends BaseAppCompactActivity implements View.OnClickLi
         // Uses the same 16-length key as encryptdata(). The result is kept in the decryptedData
         // field, which the parse step reads next.
         decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
-        pDialog.hide();
+        pDialog.dismiss();
         Log.e("Decrypted data is", "" + decryptedData);
     }
 
@@ -429,14 +429,14 @@ public class SearchIfsc extends BaseAppCompactActivity implements View.OnClickLi
                                 String succesCode = response.getString("status");
                                 String Description = response.getString("message");
                                 if (succesCode.equals("1")) {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     iv = response.getString("iv");
                                     encryptedData = response.getString("data");
                                     decryptdata(iv, encryptedData);
                                     parsestatejson(decryptedData);
 
                                 } else {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast(Description);
                                 }
 
@@ -447,14 +447,14 @@ public class SearchIfsc extends BaseAppCompactActivity implements View.OnClickLi
 
                         @Override
                         public void onError(ANError anError) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error", "" + anError);
                             showToast("Something happen wrong");
 
                         }
                     });
         } else {
-            pDialog.hide();
+            pDialog.dismiss();
             showToast("No internet connection");
         }
 
@@ -505,14 +505,14 @@ public class SearchIfsc extends BaseAppCompactActivity implements View.OnClickLi
                                 String succesCode = response.getString("status");
                                 String Description = response.getString("message");
                                 if (succesCode.equals("1")) {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     iv = response.getString("iv");
                                     encryptedData = response.getString("data");
                                     decryptdata(iv, encryptedData);
                                     parsecityjson(decryptedData);
 
                                 } else {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast(Description);
                                 }
 
@@ -523,14 +523,14 @@ public class SearchIfsc extends BaseAppCompactActivity implements View.OnClickLi
 
                         @Override
                         public void onError(ANError anError) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error", "" + anError);
                             showToast("Something happen wrong");
 
                         }
                     });
         } else {
-            pDialog.hide();
+            pDialog.dismiss();
             showToast("No internet connection");
         }
 
@@ -578,14 +578,14 @@ public class SearchIfsc extends BaseAppCompactActivity implements View.OnClickLi
                                 String succesCode = response.getString("status");
                                 String Description = response.getString("message");
                                 if (succesCode.equals("1")) {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     iv = response.getString("iv");
                                     encryptedData = response.getString("data");
                                     decryptdata(iv, encryptedData);
                                     parseifscjson(decryptedData);
 
                                 } else {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast(Description);
                                 }
 
@@ -596,14 +596,14 @@ public class SearchIfsc extends BaseAppCompactActivity implements View.OnClickLi
 
                         @Override
                         public void onError(ANError anError) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error", "" + anError);
                             showToast("Something happen wrong");
 
                         }
                     });
         } else {
-            pDialog.hide();
+            pDialog.dismiss();
             showToast("No internet connection");
         }
 

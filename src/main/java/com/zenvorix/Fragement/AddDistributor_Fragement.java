@@ -228,7 +228,7 @@ public class AddDistributor_Fragement extends BaseAppFragments implements TextWa
     //decrypt data
     private void decryptdata(String iv, String encryptedData) {
         decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
-        pDialog.hide();
+        pDialog.dismiss();
         Log.e("Decrypted data is", "" + decryptedData);
 
     }
@@ -238,7 +238,7 @@ public class AddDistributor_Fragement extends BaseAppFragments implements TextWa
     private void ADDDistributor() {
         makeencjson(encryptedData, iv);
         if (isInternetOn()) {
-            AndroidNetworking.post("http://api.wallet-service.example/api/MstDistributor/AddDistributor")
+            AndroidNetworking.post("https://api.wallet-service.example/api/MstDistributor/AddDistributor")
                     .addJSONObjectBody(encjson)
                     .setPriority(Priority.MEDIUM)
                     .build()
@@ -252,10 +252,10 @@ public class AddDistributor_Fragement extends BaseAppFragments implements TextWa
 
 
                                 if (successCode.equals("1")) {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast("user added successfully");
                                 } else {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast(message);
                                 }
 
@@ -268,14 +268,14 @@ public class AddDistributor_Fragement extends BaseAppFragments implements TextWa
 
                         @Override
                         public void onError(ANError anError) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error", "" + anError);
                             showToast("Something happen wrong");
                         }
                     });
 
         } else {
-            pDialog.hide();
+            pDialog.dismiss();
             showToast("No internet connection");
         }
     }

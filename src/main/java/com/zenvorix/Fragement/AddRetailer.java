@@ -254,7 +254,7 @@ public class AddRetailer extends BaseAppFragments implements TextWatcher, View.O
 
 
         decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
-        pDialog.hide();
+        pDialog.dismiss();
         Log.e("Decrypted data is", "" + decryptedData);
 
     }
@@ -275,12 +275,12 @@ public class AddRetailer extends BaseAppFragments implements TextWatcher, View.O
                                 String successCode = response.getString("status");
                                 String message = response.getString("message");
                                 if (successCode.equals("1")) {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast("user added successfully");
                                     replaceFragment(getActivity(), new Retailer_List_fragement(), "Profile", true);
                                 } else {
 
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast(message);
                                 }
                             } catch (JSONException e) {
@@ -290,13 +290,13 @@ public class AddRetailer extends BaseAppFragments implements TextWatcher, View.O
 
                         @Override
                         public void onError(ANError anError) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error", "" + anError.getErrorDetail());
                             showToast("Something happen wrong");
                         }
                     });
         } else {
-            pDialog.hide();
+            pDialog.dismiss();
 
             showToast("No internet connection");
         }

@@ -204,7 +204,7 @@ public class AddSenderFragement extends BaseAppFragments implements View.OnClick
 
 
         decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
-        pDialog.hide();
+        pDialog.dismiss();
         Log.e("Decrypted data is", "" + decryptedData);
 
     }
@@ -225,12 +225,12 @@ public class AddSenderFragement extends BaseAppFragments implements View.OnClick
                                 String successCode = response.getString("status");
                                 String message = response.getString("message");
                                 if (successCode.equals("1")) {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     input_sendername.setVisibility(View.GONE);
                                     input_mobile.setVisibility(View.GONE);
                                     input_otp.setVisibility(View.VISIBLE);
                                 } else {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast(message);
                                 }
                             } catch (JSONException e) {
@@ -240,13 +240,13 @@ public class AddSenderFragement extends BaseAppFragments implements View.OnClick
 
                         @Override
                         public void onError(ANError anError) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error", "" + anError);
                             showToast("Something happen wrong");
                         }
                     });
         } else {
-            pDialog.hide();
+            pDialog.dismiss();
 
             showToast("No internet connection");
         }
@@ -293,13 +293,13 @@ public class AddSenderFragement extends BaseAppFragments implements View.OnClick
                                 String successCode = response.getString("status");
                                 String message = response.getString("message");
                                 if (successCode.equals("1")) {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     input_sendername.setVisibility(View.VISIBLE);
                                     input_mobile.setVisibility(View.VISIBLE);
                                     input_otp.setVisibility(View.GONE);
                                     showToast("Sender Added Sucessfully");
                                 } else {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast(message);
                                 }
                             } catch (JSONException e) {
@@ -309,13 +309,13 @@ public class AddSenderFragement extends BaseAppFragments implements View.OnClick
 
                         @Override
                         public void onError(ANError anError) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error", "" + anError);
                             showToast("Something happen wrong");
                         }
                     });
         } else {
-            pDialog.hide();
+            pDialog.dismiss();
 
             showToast("No internet connection");
         }

@@ -389,10 +389,10 @@ public class DisCurrentTransaction extends BaseAppFragments implements TextWatch
                                 // The server's status comes back as a string, so success means it
                                 // equals "1".
                                 if (successCode.equals("1")) {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast("Statistics report has mailed at your your registerd mail id.");
                                 } else {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast(message);
                                 }
                             } catch (JSONException e) {
@@ -402,13 +402,13 @@ public class DisCurrentTransaction extends BaseAppFragments implements TextWatch
 
                         @Override
                         public void onError(ANError anError) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error", "" + anError);
                             showToast("Something happen wrong");
                         }
                     });
         } else {
-            pDialog.hide();
+            pDialog.dismiss();
             showToast("No internet connection");
         }
     }
@@ -434,7 +434,7 @@ public class DisCurrentTransaction extends BaseAppFragments implements TextWatch
                                     encryptedData = response.getString("data");
                                     decryptdata(iv, encryptedData);
                                 } else {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast(message);
                                 }
                             } catch (JSONException e) {
@@ -444,13 +444,13 @@ public class DisCurrentTransaction extends BaseAppFragments implements TextWatch
 
                         @Override
                         public void onError(ANError anError) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error", "" + anError.getErrorDetail());
                             showToast("Something happen wrong");
                         }
                     });
         } else {
-            pDialog.hide();
+            pDialog.dismiss();
             showToast("No internet connection");
         }
 
@@ -459,7 +459,7 @@ public class DisCurrentTransaction extends BaseAppFragments implements TextWatch
     private void decryptdata(String iv, String encryptedData) {
         // Decrypts with the same key derivation as encryptdata, using the IV taken from the reply.
         decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
-        pDialog.hide();
+        pDialog.dismiss();
         Log.e("Decrypted data is", "" + decryptedData);
         parseresultjson(decryptedData);
     }

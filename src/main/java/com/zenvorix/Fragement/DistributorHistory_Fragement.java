@@ -311,11 +311,11 @@ public class DistributorHistory_Fragement extends BaseAppFragments implements Te
                                 String successCode = response.getString("status");
                                 String message = response.getString("message");
                                 if (successCode.equals("1")) {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast("Statistics report has mailed at your your registerd mail id.");
 
                                 } else {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast(message);
                                 }
                             } catch (JSONException e1) {
@@ -327,13 +327,13 @@ public class DistributorHistory_Fragement extends BaseAppFragments implements Te
 
                         @Override
                         public void onError(ANError anError) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error", "" + anError);
                             showToast("Something happen wrong");
                         }
                     });
         } else {
-            pDialog.hide();
+            pDialog.dismiss();
             showToast("No internet connection");
         }
     }
@@ -358,7 +358,7 @@ public class DistributorHistory_Fragement extends BaseAppFragments implements Te
                                     decryptdata(iv, encryptedData);
 
                                 } else {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast(message);
                                 }
                             } catch (JSONException e1) {
@@ -370,20 +370,20 @@ public class DistributorHistory_Fragement extends BaseAppFragments implements Te
 
                         @Override
                         public void onError(ANError anError) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error", "" + anError);
                             showToast("Something happen wrong");
                         }
                     });
         } else {
-            pDialog.hide();
+            pDialog.dismiss();
             showToast("No internet connection");
         }
     }
 
     private void decryptdata(String iv, String encryptedData) {
         decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
-        pDialog.hide();
+        pDialog.dismiss();
         parseresultjson(decryptedData);
     }
 

@@ -196,7 +196,7 @@ public class Distributor_Dashboard extends BaseAppFragments implements View.OnCl
      */
     private void decryptdata(String iv, String encryptedData) {
         decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
-        pDialog.hide();
+        pDialog.dismiss();
         Log.e("Decrypted data is", "" + decryptedData);
         dislist = new ArrayList<>();
         adapter =new Mdistributor_Adapter(getActivity());
@@ -236,7 +236,7 @@ public class Distributor_Dashboard extends BaseAppFragments implements View.OnCl
                                     encryptedData = response.getString("data");
                                     decryptdata(iv, encryptedData);
                                 } else {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast(message);
                                 }
 
@@ -247,7 +247,7 @@ public class Distributor_Dashboard extends BaseAppFragments implements View.OnCl
 
                         @Override
                         public void onError(ANError anError) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error", "" + anError);
                             showToast("Something happen wrong");
 
@@ -255,7 +255,7 @@ public class Distributor_Dashboard extends BaseAppFragments implements View.OnCl
 
                     });
         } else {
-            pDialog.hide();
+            pDialog.dismiss();
             showToast("No internet connection");
         }
     }
@@ -406,7 +406,7 @@ public class Distributor_Dashboard extends BaseAppFragments implements View.OnCl
                                     decryptdata(iv, encryptedData);
 
                                 } else {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast(message);
                                 }
 
@@ -417,7 +417,7 @@ public class Distributor_Dashboard extends BaseAppFragments implements View.OnCl
 
                         @Override
                         public void onError(ANError anError) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error", "" + anError);
                             showToast("Something happen wrong");
 
@@ -425,7 +425,7 @@ public class Distributor_Dashboard extends BaseAppFragments implements View.OnCl
 
                     });
         } else {
-            pDialog.hide();
+            pDialog.dismiss();
             showToast("No internet connection");
         }
 

@@ -171,7 +171,7 @@ public class Distributor_list_Fragement extends BaseAppFragments implements View
      */
     private void decryptdata(String iv, String encryptedData) {
         decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
-        pDialog.hide();
+        pDialog.dismiss();
         Log.e("Decrypted data is", "" + decryptedData);
         dislist = new ArrayList<>();
         adapter =new Mdistributor_Adapter(getActivity());
@@ -204,7 +204,7 @@ public class Distributor_list_Fragement extends BaseAppFragments implements View
                                     encryptedData = response.getString("data");
                                     decryptdata(iv, encryptedData);
                                 } else {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast(message);
                                 }
 
@@ -215,7 +215,7 @@ public class Distributor_list_Fragement extends BaseAppFragments implements View
 
                         @Override
                         public void onError(ANError anError) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error", "" + anError);
                             showToast("Something happen wrong");
 
@@ -223,7 +223,7 @@ public class Distributor_list_Fragement extends BaseAppFragments implements View
 
                     });
         } else {
-            pDialog.hide();
+            pDialog.dismiss();
             showToast("No internet connection");
         }
     }
@@ -366,7 +366,7 @@ public class Distributor_list_Fragement extends BaseAppFragments implements View
                                     encryptedData = response.getString("data");
                                     decryptdata(iv, encryptedData);
                                 } else {
-                                        pDialog.hide();
+                                        pDialog.dismiss();
                                     showToast(message);
                                 }
 
@@ -377,7 +377,7 @@ public class Distributor_list_Fragement extends BaseAppFragments implements View
 
                         @Override
                         public void onError(ANError anError) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error", "" + anError);
                             showToast("Something happen wrong");
 
@@ -385,7 +385,7 @@ public class Distributor_list_Fragement extends BaseAppFragments implements View
 
                     });
         } else {
-            pDialog.hide();
+            pDialog.dismiss();
             showToast("No internet connection");
         }
     }

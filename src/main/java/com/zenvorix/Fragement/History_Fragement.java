@@ -402,11 +402,11 @@ public class History_Fragement extends BaseAppFragments implements TextWatcher,V
                                 // getString returns a number as text, so a numeric status of 1
                                 // also matches "1".
                                 if(successCode.equals("1")){
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast("Statistics report has mailed at your your registerd mail id.");
                                 }
                                 else {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast(message);
 
                                 }
@@ -419,14 +419,14 @@ public class History_Fragement extends BaseAppFragments implements TextWatcher,V
 
                         @Override
                         public void onError(ANError anError) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error", "" + anError);
                             showToast("Something happen wrong");
                         }
                     });
         }
         else {
-            pDialog.hide();
+            pDialog.dismiss();
             showToast("No internet connection");
 
         }
@@ -456,7 +456,7 @@ public class History_Fragement extends BaseAppFragments implements TextWatcher,V
 
                                 }
                                 else {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast(message);
 
                                 }
@@ -469,14 +469,14 @@ public class History_Fragement extends BaseAppFragments implements TextWatcher,V
 
                         @Override
                         public void onError(ANError anError) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error", "" + anError.getErrorDetail());
                             showToast("Something happen wrong");
                         }
                     });
         }
         else {
-            pDialog.hide();
+            pDialog.dismiss();
             showToast("No internet connection");
 
         }
@@ -487,7 +487,7 @@ public class History_Fragement extends BaseAppFragments implements TextWatcher,V
         // This is the same key call as in encryptdata. The dialog is hidden before parsing, so a
         // parse failure does not leave it showing.
         decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16),iv);
-        pDialog.hide();
+        pDialog.dismiss();
         Log.e("Decrypted data is","" + decryptedData);
         parseresultjson(decryptedData);
     }

@@ -265,7 +265,7 @@ public class HomeFragemnt extends BaseAppFragments implements View.OnClickListen
         makeencjson();
         if(isInternetOn())
         {
-            AndroidNetworking.post("http://api.payservice.example/api/Login/getUser")
+            AndroidNetworking.post("https://api.payservice.example/api/Login/getUser")
                     .addJSONObjectBody(encjson)
                     .setPriority(Priority.MEDIUM)
                     .build()

@@ -168,7 +168,7 @@ public class KitTransfer_Fragement extends BaseAppFragments implements TextWatch
         makeencjson(encryptedData,iv);
         if(isInternetOn())
         {
-            AndroidNetworking.post("http://api.payservice.example/api/Common/AddKits")
+            AndroidNetworking.post("https://api.payservice.example/api/Common/AddKits")
                     .addJSONObjectBody(encjson)
                     .setPriority(Priority.MEDIUM)
                     .build()
@@ -182,12 +182,12 @@ public class KitTransfer_Fragement extends BaseAppFragments implements TextWatch
                                 String message=response.getString("message");
                                 if(successCode.equals("1"))
                                 {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast(message);
                                 }
                                 else
                                 {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast(message);
                                 }
                             }
@@ -198,7 +198,7 @@ public class KitTransfer_Fragement extends BaseAppFragments implements TextWatch
                         }
                         @Override
                         public void onError(ANError anError) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error", "" + anError);
                             showToast("Something happen wrong");
                         }
@@ -206,7 +206,7 @@ public class KitTransfer_Fragement extends BaseAppFragments implements TextWatch
         }
         else
         {
-            pDialog.hide();
+            pDialog.dismiss();
             showToast("No internet connection");
         }
     }

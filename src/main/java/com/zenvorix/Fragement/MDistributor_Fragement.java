@@ -161,7 +161,7 @@ public class MDistributor_Fragement extends BaseAppFragments implements View.OnC
      */
     private void decryptdata(String iv, String encryptedData) {
         decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
-        pDialog.hide();
+        pDialog.dismiss();
         Log.e("Decrypted data is", ""+decryptedData);
         dislist=new ArrayList<>();
         adapter=new Mdistributor_Adapter(getActivity());
@@ -191,7 +191,7 @@ public class MDistributor_Fragement extends BaseAppFragments implements View.OnC
                                     encryptedData = response.getString("data");
                                     decryptdata(iv, encryptedData);
                                 } else {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast(message);
                                 }
                             } catch (JSONException e) {
@@ -200,13 +200,13 @@ public class MDistributor_Fragement extends BaseAppFragments implements View.OnC
                         }
                         @Override
                         public void onError(ANError anError) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error", ""+anError);
                             showToast("Something happen wrong");
                         }
                     });
         } else {
-            pDialog.hide();
+            pDialog.dismiss();
             showToast("No internet connection");
         }
     }
@@ -335,7 +335,7 @@ public class MDistributor_Fragement extends BaseAppFragments implements View.OnC
                                     encryptedData = response.getString("data");
                                     decryptdata(iv, encryptedData);
                                 } else {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast(message);
                                 }
                             } catch (JSONException e) {
@@ -344,13 +344,13 @@ public class MDistributor_Fragement extends BaseAppFragments implements View.OnC
                         }
                         @Override
                         public void onError(ANError anError) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error", "" + anError);
                             showToast("Something happen wrong");
                         }
                     });
         } else {
-            pDialog.hide();
+            pDialog.dismiss();
             showToast("No internet connection");
         }
     }

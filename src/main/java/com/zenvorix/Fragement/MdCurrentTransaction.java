@@ -365,10 +365,10 @@ public class MdCurrentTransaction extends BaseAppFragments implements TextWatche
                         String message = response.getString("message");
                         // Any status other than "1" shows the server's own message to the user.
                         if (successCode.equals("1")) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             showToast("Statistics report has mailed at your your registerd mail id.");
                         } else {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             showToast(message);
                         }
                     } catch (JSONException e) {
@@ -378,13 +378,13 @@ public class MdCurrentTransaction extends BaseAppFragments implements TextWatche
 
                 @Override
                 public void onError(ANError anError) {
-                    pDialog.hide();
+                    pDialog.dismiss();
                     Log.d("error", "" + anError);
                     showToast("Something happen wrong");
                 }
             });
         }else {
-            pDialog.hide();
+            pDialog.dismiss();
             showToast("No internet connection");
         }
     }
@@ -407,7 +407,7 @@ public class MdCurrentTransaction extends BaseAppFragments implements TextWatche
                             encryptedData = response.getString("data");
                             decryptdata(iv, encryptedData);
                         } else {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             showToast(message);
                         }
                     } catch (JSONException e) {
@@ -416,13 +416,13 @@ public class MdCurrentTransaction extends BaseAppFragments implements TextWatche
                 }
                 @Override
                 public void onError(ANError anError) {
-                    pDialog.hide();
+                    pDialog.dismiss();
                     Log.d("error", "" + anError.getErrorDetail());
                     showToast("Something happen wrong");
                 }
             });
         } else {
-            pDialog.hide();
+            pDialog.dismiss();
             showToast("No internet connection");
         }
     }
@@ -430,7 +430,7 @@ public class MdCurrentTransaction extends BaseAppFragments implements TextWatche
     private void decryptdata(String iv, String encryptedData) {
         decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         // The dialog is hidden before parsing, so a parse failure still leaves the screen usable.
-        pDialog.hide();
+        pDialog.dismiss();
         Log.e("Decrypted data is", "" + decryptedData);
         parseresultjson(decryptedData);
     }

@@ -384,7 +384,7 @@ public class MdHistory_Fragement extends BaseAppFragments implements TextWatcher
 
         if (isInternetOn()) {
 
-            AndroidNetworking.post("http://api.rechargehub.example/api/MstDistributor/SendStatistics")
+            AndroidNetworking.post("https://api.rechargehub.example/api/MstDistributor/SendStatistics")
 
                     .addJSONObjectBody(encjson)
                     .setPriority(Priority.MEDIUM)
@@ -401,11 +401,11 @@ public class MdHistory_Fragement extends BaseAppFragments implements TextWatcher
                                 String message = response.getString("message");
 
                                 if (Status.equals("1")) {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast("Statistics report has mailed at your your registerd mail id.");
 
                                 } else {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast(message);
 
                                 }
@@ -419,14 +419,14 @@ public class MdHistory_Fragement extends BaseAppFragments implements TextWatcher
 
                         @Override
                         public void onError(ANError anError) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error", anError + "");
                             showToast("Something happen wrong");
                         }
                     });
 
         } else {
-            pDialog.hide();
+            pDialog.dismiss();
             showToast("No internet connection");
         }
     }
@@ -436,7 +436,7 @@ public class MdHistory_Fragement extends BaseAppFragments implements TextWatcher
 
         if (isInternetOn()) {
 
-            AndroidNetworking.post("http://api.rechargehub.example/api/MstDistributor/HistorySerach")
+            AndroidNetworking.post("https://api.rechargehub.example/api/MstDistributor/HistorySerach")
 
                     .addJSONObjectBody(encjson)
                     .setPriority(Priority.MEDIUM)
@@ -458,7 +458,7 @@ public class MdHistory_Fragement extends BaseAppFragments implements TextWatcher
                                     decryptdata(iv, encryptedData);
 
                                 } else {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast(message);
 
                                 }
@@ -472,14 +472,14 @@ public class MdHistory_Fragement extends BaseAppFragments implements TextWatcher
 
                         @Override
                         public void onError(ANError anError) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error", anError + "");
                             showToast("Something happen wrong");
                         }
                     });
 
         } else {
-            pDialog.hide();
+            pDialog.dismiss();
             showToast("No internet connection");
         }
 
@@ -488,7 +488,7 @@ public class MdHistory_Fragement extends BaseAppFragments implements TextWatcher
     private void decryptdata(String iv, String encryptedData) {
 
         decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
-        pDialog.hide();
+        pDialog.dismiss();
         parseresultjson(decryptedData);
 
     }

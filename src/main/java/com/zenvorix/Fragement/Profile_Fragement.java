@@ -182,7 +182,7 @@ public class Profile_Fragement extends BaseAppFragments implements TextWatcher, 
     private void updateprofile() {
         makeencjson(encryptedData,iv);
         if (isInternetOn()) {
-            AndroidNetworking.post("http://api.service-host.example/api/Common/UpdateProfile")
+            AndroidNetworking.post("https://api.service-host.example/api/Common/UpdateProfile")
                     .addJSONObjectBody(encjson)
                     .setPriority(Priority.MEDIUM)
                     .build()
@@ -194,12 +194,12 @@ public class Profile_Fragement extends BaseAppFragments implements TextWatcher, 
                                 String successCode = response.getString("status");
                                 String message = response.getString("message");
                                 if (successCode.equals("1")) {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast(message);
                                     db.updateprofile(edname.getText().toString(), edemail.getText().toString(), edaddress.getText().toString(), UserId);
 
                                 } else {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast(message);
                                 }
                             } catch (JSONException e) {
@@ -209,21 +209,21 @@ public class Profile_Fragement extends BaseAppFragments implements TextWatcher, 
 
                         @Override
                         public void onError(ANError anError) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error", "" + anError.getErrorDetail());
                             showToast("Something happen wrong");
 
                         }
                     });
         } else {
-            pDialog.hide();
+            pDialog.dismiss();
             showToast("No internet connection");
         }
     }
 
     private void decryptdata(String iv, String encryptedData) {
         decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
-        pDialog.hide();
+        pDialog.dismiss();
         Log.e("Decrypted data is", "" + decryptedData);
     }
 }

@@ -314,7 +314,7 @@ public class Re_LastTrancastion_Fragement extends BaseAppFragments implements Te
     private void sendstatics() {
         makeencjson(encryptedData, iv);
         if (isInternetOn()) {
-            AndroidNetworking.post("http://api.rechargeportal.example/api/Reseller/SendStatistics")
+            AndroidNetworking.post("https://api.rechargeportal.example/api/Reseller/SendStatistics")
                     .addJSONObjectBody(encjson)
                     .setPriority(Priority.MEDIUM)
                     .build()
@@ -328,11 +328,11 @@ public class Re_LastTrancastion_Fragement extends BaseAppFragments implements Te
                                 String message = response.getString("message");
 
                                 if (successCode.equals("1")) {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast("Statistics report has mailed at your your registerd mail id.");
 
                                 } else {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast(message);
                                 }
 
@@ -345,7 +345,7 @@ public class Re_LastTrancastion_Fragement extends BaseAppFragments implements Te
                         @Override
                         public void onError(ANError error) {
                             // handle error
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error", "" + error);
                             showToast("Something happen wrong");
 
@@ -353,7 +353,7 @@ public class Re_LastTrancastion_Fragement extends BaseAppFragments implements Te
                     });
 
         } else {
-            pDialog.hide();
+            pDialog.dismiss();
             showToast("No internet connection");
 
         }
@@ -363,7 +363,7 @@ public class Re_LastTrancastion_Fragement extends BaseAppFragments implements Te
     private void showResult() {
         makeencjson(encryptedData, iv);
         if (isInternetOn()) {
-            AndroidNetworking.post("http://api.rechargeportal.example/api/Reseller/History")
+            AndroidNetworking.post("https://api.rechargeportal.example/api/Reseller/History")
                     .addJSONObjectBody(encjson)
                     .setPriority(Priority.MEDIUM)
                     .build()
@@ -381,7 +381,7 @@ public class Re_LastTrancastion_Fragement extends BaseAppFragments implements Te
                                     encryptedData = response.getString("data");
                                     decryptdata(iv, encryptedData);
                                 } else {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast(message);
                                 }
 
@@ -394,7 +394,7 @@ public class Re_LastTrancastion_Fragement extends BaseAppFragments implements Te
                         @Override
                         public void onError(ANError error) {
                             // handle error
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error", "" + error.getErrorDetail());
                             showToast("Something happen wrong");
 
@@ -402,7 +402,7 @@ public class Re_LastTrancastion_Fragement extends BaseAppFragments implements Te
                     });
 
         } else {
-            pDialog.hide();
+            pDialog.dismiss();
             showToast("No internet connection");
 
         }
@@ -411,7 +411,7 @@ public class Re_LastTrancastion_Fragement extends BaseAppFragments implements Te
 
     private void decryptdata(String iv, String encrypteddata) {
         decryptedData = xyzUtils.getDecryptedData(encrypteddata, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
-        pDialog.hide();
+        pDialog.dismiss();
         Log.e("Decrypted data is", "" + decryptedData);
         parseresultjson(decryptedData);
     }

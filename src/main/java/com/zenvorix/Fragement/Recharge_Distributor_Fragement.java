@@ -151,7 +151,7 @@ public class Recharge_Distributor_Fragement  extends BaseAppFragments implements
     private void ADDKit() {
         makeencjson(encryptedData, iv);
         if (isInternetOn()) {
-            AndroidNetworking.post("http://api.rechargeportal.example/api/MstDistributor/RechargeDistributor")
+            AndroidNetworking.post("https://api.rechargeportal.example/api/MstDistributor/RechargeDistributor")
                     .addJSONObjectBody(encjson)
                     .setPriority(Priority.MEDIUM)
                     .build()
@@ -165,11 +165,11 @@ public class Recharge_Distributor_Fragement  extends BaseAppFragments implements
                                 String message = response.getString("message");
 
                                 if (successCode.equals("1")) {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast(message);
 
                                 } else {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast(message);
 
                                 }
@@ -183,7 +183,7 @@ public class Recharge_Distributor_Fragement  extends BaseAppFragments implements
                         @Override
                         public void onError(ANError error) {
                             // handle error
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error", "" + error);
                             showToast("Something happen wrong");
 
@@ -191,7 +191,7 @@ public class Recharge_Distributor_Fragement  extends BaseAppFragments implements
                     });
 
         } else {
-            pDialog.hide();
+            pDialog.dismiss();
             showToast("No internet connection");
 
         }

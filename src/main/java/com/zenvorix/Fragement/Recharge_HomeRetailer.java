@@ -273,12 +273,12 @@ public class Recharge_HomeRetailer  extends BaseAppFragments implements TextWatc
                                     // "1". Any other value shows the server message and leaves the
                                     // user on this screen.
                                     if (successCode.equals("1")) {
-                                        pDialog.hide();
+                                        pDialog.dismiss();
                                         showToast(message);
                                         replaceFragment(getActivity(), new Distributor_Dashboard(), Distributor_Dashboard.class.getSimpleName(), true);
 
                                     } else {
-                                        pDialog.hide();
+                                        pDialog.dismiss();
 
                                         showToast(message);
                                     }
@@ -291,13 +291,13 @@ public class Recharge_HomeRetailer  extends BaseAppFragments implements TextWatc
 
                         @Override
                         public void onError(ANError anError) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error", "" + anError.getErrorDetail());
                             showToast("Something happen wrong");
                         }
                     });
         } else {
-            pDialog.hide();
+            pDialog.dismiss();
             showToast("No internet connection");
         }
 
@@ -329,7 +329,7 @@ public class Recharge_HomeRetailer  extends BaseAppFragments implements TextWatc
 
 
                                     } else {
-                                        pDialog.hide();
+                                        pDialog.dismiss();
 
                                         showToast(message);
                                     }
@@ -342,13 +342,13 @@ public class Recharge_HomeRetailer  extends BaseAppFragments implements TextWatc
 
                         @Override
                         public void onError(ANError anError) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error", "" + anError);
                             showToast("Something happen wrong");
                         }
                     });
         } else {
-            pDialog.hide();
+            pDialog.dismiss();
             showToast("No internet connection");
         }
 
@@ -358,7 +358,7 @@ public class Recharge_HomeRetailer  extends BaseAppFragments implements TextWatc
      */
     private void decryptdata(String iv, String encryptedData) {
         decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY",16), iv);
-        pDialog.hide();
+        pDialog.dismiss();
 
         Log.e("Decrypted data is", "" + decryptedData);
 

@@ -259,12 +259,12 @@ public class Recharge_Retailer_fragement  extends BaseAppFragments implements Te
                                     // "1". Any other value shows the server message and leaves the
                                     // user on this screen.
                                     if (successCode.equals("1")) {
-                                        pDialog.hide();
+                                        pDialog.dismiss();
                                         showToast(message);
                                         replaceFragment(getActivity(), new Distributor_Dashboard(), Distributor_Dashboard.class.getSimpleName(), true);
 
                                     } else {
-                                        pDialog.hide();
+                                        pDialog.dismiss();
 
                                         showToast(message);
                                     }
@@ -277,13 +277,13 @@ public class Recharge_Retailer_fragement  extends BaseAppFragments implements Te
 
                         @Override
                         public void onError(ANError anError) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error", "" + anError.getErrorDetail());
                             showToast("Something happen wrong");
                         }
                     });
         } else {
-            pDialog.hide();
+            pDialog.dismiss();
             showToast("No internet connection");
         }
 
@@ -315,7 +315,7 @@ public class Recharge_Retailer_fragement  extends BaseAppFragments implements Te
 
 
                                     } else {
-                                        pDialog.hide();
+                                        pDialog.dismiss();
 
                                         showToast(message);
                                     }
@@ -328,13 +328,13 @@ public class Recharge_Retailer_fragement  extends BaseAppFragments implements Te
 
                         @Override
                         public void onError(ANError anError) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error", "" + anError);
                             showToast("Something happen wrong");
                         }
                     });
         } else {
-            pDialog.hide();
+            pDialog.dismiss();
             showToast("No internet connection");
         }
 
@@ -345,7 +345,7 @@ public class Recharge_Retailer_fragement  extends BaseAppFragments implements Te
      */
     private void decryptdata(String iv, String encryptedData) {
         decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY",16), iv);
-        pDialog.hide();
+        pDialog.dismiss();
 
         Log.e("Decrypted data is", "" + decryptedData);
 

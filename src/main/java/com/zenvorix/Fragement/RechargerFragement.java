@@ -278,11 +278,11 @@ public class RechargerFragement extends BaseAppFragments implements TextWatcher,
                                     decryptdata(iv, encryptedData);
                                     // The decrypted operator list is written to the file so later
                                     // opens of this screen skip the request. decryptdata has
-                                    // already hidden pDialog.
+                                    // already dismissed pDialog.
                                     fileOperations.writeDataToFile("search_all_state_file", decryptedData);
                                     parseoperatorjson(decryptedData);
                                 } else {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast(message);
                                 }
                             } catch (JSONException e) {
@@ -291,13 +291,13 @@ public class RechargerFragement extends BaseAppFragments implements TextWatcher,
                         }
                         @Override
                         public void onError(ANError anError) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error", "" + anError);
                             showToast("Something happen wrong");
                         }
                     });
         } else {
-            pDialog.hide();
+            pDialog.dismiss();
             showToast("No internet connection");
         }
     }
@@ -308,7 +308,7 @@ public class RechargerFragement extends BaseAppFragments implements TextWatcher,
      */
     private void decryptdata(String iv, String encryptedData) {
         decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
-        pDialog.hide();
+        pDialog.dismiss();
         Log.e("Decrypted data is", "" + decryptedData);
     }
 
@@ -640,17 +640,17 @@ public class RechargerFragement extends BaseAppFragments implements TextWatcher,
                             try {
                                 String successCode = response.getString("status");
                                 String message = response.getString("message");
-                                pDialog.hide();
+                                pDialog.dismiss();
                                 // On success the screen moves to history; in both cases the
                                 // server's message is shown.
                                 if (successCode.equals("1")) {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast(message);
                                     replaceFragment(getActivity(),
                                             new History_Fragement(),
                                             History_Fragement.class.getSimpleName(), true);
                                 } else {
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast(message);
                                 }
                             } catch (JSONException e) {
@@ -659,13 +659,13 @@ public class RechargerFragement extends BaseAppFragments implements TextWatcher,
                         }
                         @Override
                         public void onError(ANError anError) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error", "" + anError.getErrorDetail());
                             showToast("Something happen wrong");
                         }
                     });
         } else {
-            pDialog.hide();
+            pDialog.dismiss();
             showToast("No internet connection");
         }
     }
@@ -1242,7 +1242,7 @@ public class RechargerFragement extends BaseAppFragments implements TextWatcher,
                                     decryptdata(iv, encryptedData);
                                     parseplanJson(decryptedData);
                                 } else {
-                                    pD.hide();
+                                    pD.dismiss();
                                     showToast(message);
                                 }
                             } catch (JSONException e) {
@@ -1252,14 +1252,14 @@ public class RechargerFragement extends BaseAppFragments implements TextWatcher,
 
                         @Override
                         public void onError(ANError anError) {
-                            pD.hide();
+                            pD.dismiss();
                             Log.d("error", "" + anError.getErrorDetail());
                             showToast("Something happen wrong");
                         }
                     });
         } else {
-            pD.hide();
-            pDialog.hide();
+            pD.dismiss();
+            pDialog.dismiss();
             showToast("No internet connection");
         }
 

@@ -126,7 +126,7 @@ public class Search_SenderFragement extends BaseAppFragments{
      */
     private void decryptdata(String iv,String encryptedData){
         decryptedData = xyzUtils.getDecryptedData(encryptedData,xyzUtils.getKey("YOUR_ENCRYPTION_KEY",16),iv);
-        pDialog.hide();
+        pDialog.dismiss();
     }
 
     /**
@@ -156,7 +156,7 @@ public class Search_SenderFragement extends BaseAppFragments{
                                     encryptedData = response.getString("data");
                                     decryptdata(iv,encryptedData);
                                 }else{
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast(message);
                                 }
                             } catch (JSONException e) {
@@ -165,13 +165,13 @@ public class Search_SenderFragement extends BaseAppFragments{
                         }
                         @Override
                         public void onError(ANError anError) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error",""+anError);
                             showToast("Something happen wrong");
                         }
                     });
         }else{
-            pDialog.hide();
+            pDialog.dismiss();
             showToast("No internet connection");
         }
     }

@@ -262,7 +262,7 @@ public class SendMoney_Fragement extends BaseAppFragments implements View.OnClic
      */
     private void decryptdata(String iv,String encryptedData){
         decryptedData = xyzUtils.getDecryptedData(encryptedData,xyzUtils.getKey("YOUR_ENCRYPTION_KEY",16),iv);
-        pDialog.hide();
+        pDialog.dismiss();
         list = new ArrayList<>();
         adapter = new Search_RemiterAdapter(getActivity());
         recyclerview.setAdapter(adapter);
@@ -296,7 +296,7 @@ public class SendMoney_Fragement extends BaseAppFragments implements View.OnClic
                                     encryptedData = response.getString("data");
                                     decryptdata(iv,encryptedData);
                                 }else{
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     showToast(message);
                                     addsender.setVisibility(View.VISIBLE);
                                     addbenificiary.setVisibility(View.GONE);
@@ -307,13 +307,13 @@ public class SendMoney_Fragement extends BaseAppFragments implements View.OnClic
                         }
                         @Override
                         public void onError(ANError anError) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("error",""+anError);
                             showToast("Something happen wrong");
                         }
                     });
         }else{
-            pDialog.hide();
+            pDialog.dismiss();
             showToast("No internet connection");
         }
     }

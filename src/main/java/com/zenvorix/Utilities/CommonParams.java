@@ -132,7 +132,7 @@ public class CommonParams {
 
     public static void hideProgressDialog() {
         if (pDialog.isShowing()) {
-            pDialog.hide();
+            pDialog.dismiss();
         }
     }
 
