@@ -146,14 +146,14 @@ public class XYZUtils {
         Pattern pattern = Pattern.compile(regexp);
         Matcher matcher = pattern.matcher(stringToMatch);
 
-        return matcher.matches();
+        return !matcher.matches();
     }
 
 
     public static boolean isSimPresent(Context context){
         TelephonyManager telMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         int simState = telMgr.getSimState();
-        return simState == TelephonyManager.SIM_STATE_ABSENT;
+        return simState != TelephonyManager.SIM_STATE_ABSENT;
     }
 
     public static String getSimID(Context context){

@@ -76,9 +76,8 @@ public class CommonParams {
 
     public static final int value_bytes = 16;
     /**
-     * One shared dialog. Each showProgressDialog call overwrites it, so hideProgressDialog only
-     * reaches the most recent one and must run after at least one show, because this field starts
-     * as null.
+     * One shared dialog. Each showProgressDialog call first dismisses the one still showing, and
+     * hideProgressDialog lets go of it, so its activity is not kept once it is hidden.
      */
     private static ProgressDialog pDialog;
 
@@ -124,6 +123,7 @@ public class CommonParams {
      * Not cancellable, so the user cannot dismiss it; only hideProgressDialog closes it.
      */
     public static void showProgressDialog(Context context) {
+        hideProgressDialog();
         pDialog = new ProgressDialog(context);
         pDialog.setMessage("Loading...");
         pDialog.setCancelable(false);
@@ -131,9 +131,10 @@ public class CommonParams {
     }
 
     public static void hideProgressDialog() {
-        if (pDialog.isShowing()) {
+        if (pDialog != null && pDialog.isShowing()) {
             pDialog.dismiss();
         }
+        pDialog = null;
     }
 
 

@@ -93,7 +93,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         // These column names must match the ContentValues keys used in addUserDetail and
         // UpdateDetail exactly; a key with no matching column makes insert fail and add no row.
-        String userdetail = "CREATE TABLE IF NOT EXISTS user_detail ( Id INTEGER PRIMARY KEY, userid TEXT, RoleId TEXT, username TEXT, password TEXT,mobile TEXT, email TEXT, name TEXT, balance TEXT, distributorid TEXT, fosid TEXT,address TEXT, andoikey TEXT, ioskey TEXT, simid TEXT, imei TEXT, imageurl TEXT,marginrate TEXT, devicetype TEXT, allowtoedit_info TEXT, pin TEXT, kitlimit TEXT, isonflatmargin TEXT,circleid TEXT, deleted TEXT, companyname TEXT, active TEXT, kitprice TEXT, MstDistributorId TEXT, token TEXT)";
+        String userdetail = "CREATE TABLE IF NOT EXISTS user_detail ( Id INTEGER PRIMARY KEY, userid TEXT, RoleId TEXT, username TEXT, password TEXT,mobile TEXT, email TEXT, name TEXT, balance TEXT, distributorid TEXT, fosid TEXT,address TEXT, andoikey TEXT, ioskey TEXT, simid TEXT, imei TEXT, imageurl TEXT,marginrate TEXT, devicetype TEXT, allowtoedit_info TEXT, pin TEXT, kitlimit TEXT, isonflatmargin TEXT,circleid TEXT, deleted TEXT, companyname TEXT, active TEXT, kitprice TEXT, MstDistributorId TEXT, token TEXT, fname TEXT, lname TEXT, dob TEXT, gender TEXT, occupation TEXT, city TEXT, vehicletype TEXT, regno TEXT, insurance TEXT, expdate TEXT, emgone TEXT, emgtwo TEXT, emgthree TEXT, polutiondate TEXT, state TEXT)";
+
+        String studypacakges = "CREATE TABLE IF NOT EXISTS studypacakges ( Id INTEGER PRIMARY KEY, image TEXT, examname TEXT)";
+
+        String examlist = "CREATE TABLE IF NOT EXISTS examlist ( Id INTEGER PRIMARY KEY, examname TEXT)";
+
+        String homemenu = "CREATE TABLE IF NOT EXISTS homemenu ( Id INTEGER PRIMARY KEY)";
 
 
         db.execSQL(setting);
@@ -123,6 +129,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         db.execSQL(userdetail);
 
+        db.execSQL(studypacakges);
+
+        db.execSQL(examlist);
+
+        db.execSQL(homemenu);
+
     }
 
     /**
@@ -140,7 +152,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         db.execSQL("DROP TABLE IF EXISTS settinglist");
 
-        db.execSQL("DROP TABLE IF EXISTS urllist");
+        db.execSQL("DROP TABLE IF EXISTS gcmtoken");
 
         db.execSQL("DROP TABLE IF EXISTS operator_tabel");
 
@@ -161,6 +173,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS childTest");
 
         db.execSQL("DROP TABLE IF EXISTS pdflist");
+
+        db.execSQL("DROP TABLE IF EXISTS studypacakges");
+
+        db.execSQL("DROP TABLE IF EXISTS examlist");
+
+        db.execSQL("DROP TABLE IF EXISTS homemenu");
 
         // The tables are recreated with the same statements as a fresh install, so the schema
         // after any upgrade is whatever onCreate defines.
