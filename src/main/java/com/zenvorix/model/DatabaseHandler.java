@@ -152,6 +152,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         db.execSQL("DROP TABLE IF EXISTS settinglist");
 
+        db.execSQL("DROP TABLE IF EXISTS urllist");
+
         db.execSQL("DROP TABLE IF EXISTS gcmtoken");
 
         db.execSQL("DROP TABLE IF EXISTS operator_tabel");
