@@ -140,6 +140,17 @@ public class RetailerTest extends AppTest {
     }
 
     @Test
+    public void planRequestFailingLeavesNoDialogUp() {
+        View v = open(login(RETAILER), R.id.recharge_ll, RechargerFragement.class);
+        click(v, R.id.plan);
+        clickRow(recycler(dialogTitled("Select Operator").findViewById(R.id.recycler_view)), R.id.title, "Airtel");
+        System.setProperty("api.server", "http://127.0.0.1:1"); // the server cannot be reached
+        clickRow(recycler(dialogTitled("Select Circle").findViewById(R.id.recycler_view)), R.id.title, "Delhi NCR");
+        waitForToast("Something happen wrong");
+        waitForAnswer();
+    }
+
+    @Test
     public void contactIconFillsMobileWithPickedNumber() {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         MainActivity main = login(RETAILER);

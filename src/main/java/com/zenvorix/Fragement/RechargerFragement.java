@@ -1243,6 +1243,7 @@ public class RechargerFragement extends BaseAppFragments implements TextWatcher,
                                     parseplanJson(decryptedData);
                                 } else {
                                     pD.dismiss();
+                                    pDialog.dismiss();
                                     showToast(message);
                                 }
                             } catch (JSONException e) {
@@ -1253,6 +1254,7 @@ public class RechargerFragement extends BaseAppFragments implements TextWatcher,
                         @Override
                         public void onError(ANError anError) {
                             pD.dismiss();
+                            pDialog.dismiss();
                             Log.d("error", "" + anError.getErrorDetail());
                             showToast("Something happen wrong");
                         }
