@@ -193,6 +193,7 @@ public class KitTransfer_Fragement extends BaseAppFragments implements TextWatch
                             }
                             catch (JSONException e1)
                             {
+                                pDialog.dismiss();
                                 e1.printStackTrace();
                             }
                         }

@@ -175,6 +175,7 @@ public class Recharge_Distributor_Fragement  extends BaseAppFragments implements
                                 }
 
                             } catch (JSONException e) {
+                                pDialog.dismiss();
                                 e.printStackTrace();
                             }
 

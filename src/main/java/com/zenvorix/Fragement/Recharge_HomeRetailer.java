@@ -283,6 +283,7 @@ public class Recharge_HomeRetailer  extends BaseAppFragments implements TextWatc
                                         showToast(message);
                                     }
                                 } catch (JSONException e1) {
+                                    pDialog.dismiss();
                                     e1.printStackTrace();
                                 }
 
@@ -334,6 +335,7 @@ public class Recharge_HomeRetailer  extends BaseAppFragments implements TextWatc
                                         showToast(message);
                                     }
                                 } catch (JSONException e1) {
+                                    pDialog.dismiss();
                                     e1.printStackTrace();
                                 }
 

@@ -269,6 +269,7 @@ public class Recharge_Retailer_fragement  extends BaseAppFragments implements Te
                                         showToast(message);
                                     }
                                 } catch (JSONException e1) {
+                                    pDialog.dismiss();
                                     e1.printStackTrace();
                                 }
 
@@ -320,6 +321,7 @@ public class Recharge_Retailer_fragement  extends BaseAppFragments implements Te
                                         showToast(message);
                                     }
                                 } catch (JSONException e1) {
+                                    pDialog.dismiss();
                                     e1.printStackTrace();
                                 }
 

@@ -286,6 +286,7 @@ public class RechargerFragement extends BaseAppFragments implements TextWatcher,
                                     showToast(message);
                                 }
                             } catch (JSONException e) {
+                                pDialog.dismiss();
                                 e.printStackTrace();
                             }
                         }
@@ -654,6 +655,7 @@ public class RechargerFragement extends BaseAppFragments implements TextWatcher,
                                     showToast(message);
                                 }
                             } catch (JSONException e) {
+                                pDialog.dismiss();
                                 e.printStackTrace();
                             }
                         }
@@ -1247,6 +1249,7 @@ public class RechargerFragement extends BaseAppFragments implements TextWatcher,
                                     showToast(message);
                                 }
                             } catch (JSONException e) {
+                                pDialog.dismiss();
                                 e.printStackTrace();
                             }
                         }
