@@ -286,6 +286,7 @@ public class RechargerFragement extends BaseAppFragments implements TextWatcher,
                                     showToast(message);
                                 }
                             } catch (JSONException e) {
+                                pDialog.dismiss();
                                 e.printStackTrace();
                             }
                         }
@@ -654,6 +655,7 @@ public class RechargerFragement extends BaseAppFragments implements TextWatcher,
                                     showToast(message);
                                 }
                             } catch (JSONException e) {
+                                pDialog.dismiss();
                                 e.printStackTrace();
                             }
                         }
@@ -1243,9 +1245,11 @@ public class RechargerFragement extends BaseAppFragments implements TextWatcher,
                                     parseplanJson(decryptedData);
                                 } else {
                                     pD.dismiss();
+                                    pDialog.dismiss();
                                     showToast(message);
                                 }
                             } catch (JSONException e) {
+                                pDialog.dismiss();
                                 e.printStackTrace();
                             }
                         }
@@ -1253,6 +1257,7 @@ public class RechargerFragement extends BaseAppFragments implements TextWatcher,
                         @Override
                         public void onError(ANError anError) {
                             pD.dismiss();
+                            pDialog.dismiss();
                             Log.d("error", "" + anError.getErrorDetail());
                             showToast("Something happen wrong");
                         }
