@@ -262,6 +262,8 @@ public class AddDistributor_Fragement extends BaseAppFragments implements TextWa
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                pDialog.dismiss();
+                                showToast("Something happen wrong");
                             }
                         }
 

@@ -75,6 +75,7 @@ public class AddRetailer extends BaseAppFragments implements TextWatcher, View.O
         edpan = (EditText) view.findViewById(R.id.edpan);
         submit = (Button) view.findViewById(R.id.submit);
         edname.addTextChangedListener(this);
+        edcmname.addTextChangedListener(this);
         edmobile.addTextChangedListener(this);
         edemail.addTextChangedListener(this);
         edadress.addTextChangedListener(this);
@@ -122,6 +123,10 @@ public class AddRetailer extends BaseAppFragments implements TextWatcher, View.O
     public void afterTextChanged(Editable s) {
         if((edname.getText().toString().trim().length())>0){
             t_name.setError(null);
+        }
+
+        if((edcmname.getText().toString().trim().length())>0){
+            t_compnyname.setError(null);
         }
 
         if((edmobile.getText().toString().trim().length())>0){
@@ -285,6 +290,8 @@ public class AddRetailer extends BaseAppFragments implements TextWatcher, View.O
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                pDialog.dismiss();
+                                showToast("Something happen wrong");
                             }
                         }
 

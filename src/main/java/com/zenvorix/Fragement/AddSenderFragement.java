@@ -235,6 +235,8 @@ public class AddSenderFragement extends BaseAppFragments implements View.OnClick
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                pDialog.dismiss();
+                                showToast("Something happen wrong");
                             }
                         }
 
@@ -304,6 +306,8 @@ public class AddSenderFragement extends BaseAppFragments implements View.OnClick
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                pDialog.dismiss();
+                                showToast("Something happen wrong");
                             }
                         }
 

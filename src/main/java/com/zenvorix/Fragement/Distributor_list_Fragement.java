@@ -267,9 +267,9 @@ public class Distributor_list_Fragement extends BaseAppFragments implements View
 
         }
 
-        // Lengths are checked after trimming, but the untrimmed text is sent. Only an exactly
-        // 10-character mobile triggers a mobile search. A name with a mobile of 1 to 9 or more
-        // than 10 characters, or an empty name with a mobile longer than 10, triggers nothing.
+        // Lengths are checked after trimming, and the trimmed mobile is sent. Only an exactly
+        // 10-character mobile triggers a mobile search. Any other mobile, unless it is empty with
+        // a name, shows the invalid-detail message.
         if (v == search) {
 
             if (edname.getText().toString().trim().length() == 0 && edmobile.getText().toString().trim().length()==10) {
@@ -290,8 +290,8 @@ public class Distributor_list_Fragement extends BaseAppFragments implements View
                 GetSearchData("https://api.payments.example/api/MstDistributor/GetDistributor");
             }
 
-            // This covers an empty name with a mobile of 0 to 9 characters.
-            if (edname.getText().toString().trim().length() == 0 && edmobile.getText().toString().trim().length() < 10) {
+            // This covers every case that none of the searches above takes.
+            if (edmobile.getText().toString().trim().length() != 10 && (edname.getText().toString().trim().length() == 0 || edmobile.getText().toString().trim().length() > 0)) {
 
                 showToast("please enter valid detail");
             }
@@ -320,7 +320,7 @@ public class Distributor_list_Fragement extends BaseAppFragments implements View
             mobilejson.put("endPage", "20");
             mobilejson.put("RoleId", RoleId);
             mobilejson.put("Token", token);
-            mobilejson.put("Mobile", edmobile.getText().toString());
+            mobilejson.put("Mobile", edmobile.getText().toString().trim());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -334,7 +334,7 @@ public class Distributor_list_Fragement extends BaseAppFragments implements View
             bothjson.put("endPage", "20");
             bothjson.put("RoleId", RoleId);
             bothjson.put("Token", token);
-            bothjson.put("Mobile", edmobile.getText().toString());
+            bothjson.put("Mobile", edmobile.getText().toString().trim());
             bothjson.put("Name", edname.getText().toString());
         } catch (Exception e) {
             e.printStackTrace();

@@ -106,6 +106,7 @@ public class GetMoney_Fragement extends BaseAppFragments implements View.OnClick
                             // Phone.NUMBER.
                             phones.moveToFirst();
                             String cNumber = phones.getString(phones.getColumnIndex("data1"));
+                            phones.close();
                             System.out.println("number is:"+cNumber);
                             edmobile.setText(cNumber);
                         }

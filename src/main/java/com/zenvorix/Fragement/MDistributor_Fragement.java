@@ -241,9 +241,8 @@ public class MDistributor_Fragement extends BaseAppFragments implements View.OnC
             replaceFragment(getActivity(),new AddDistributor_Fragement(),"Add Distributor",true);
         }
         // The checks are mutually exclusive, so at most one request is sent per click. The mobile
-        // number must be exactly 10 characters after trimming. A name with a mobile of another
-        // non-zero length, or an empty name with a mobile longer than 10, sends nothing and shows
-        // nothing.
+        // number must be exactly 10 characters after trimming. Any other mobile, unless it is empty
+        // with a name, shows the invalid-detail message.
         if (v==search){
             if (edname.getText().toString().trim().length()==0&&edmobile.getText().toString().trim().length()==10){
                 // Each search restarts at page startpage, which stays 1 here.
@@ -258,7 +257,7 @@ public class MDistributor_Fragement extends BaseAppFragments implements View.OnC
                 makebothjson(startpage);
                 encryptdata(bothjson);
                 GetSearchData("https://api.fintech.example/api/MstDistributor/GetDistributor");
-            }if (edname.getText().toString().trim().length()==0&&edmobile.getText().toString().trim().length()<10){
+            }if (edmobile.getText().toString().trim().length()!=10&&(edname.getText().toString().trim().length()==0||edmobile.getText().toString().trim().length()>0)){
                 showToast("please enter valid detail");
             }
         }
@@ -290,7 +289,7 @@ public class MDistributor_Fragement extends BaseAppFragments implements View.OnC
             mobilejson.put("endPage","20");
             mobilejson.put("RoleId",RoleId);
             mobilejson.put("Token",token);
-            mobilejson.put("Mobile",edmobile.getText().toString());
+            mobilejson.put("Mobile",edmobile.getText().toString().trim());
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -306,7 +305,7 @@ public class MDistributor_Fragement extends BaseAppFragments implements View.OnC
             bothjson.put("endPage","20");
             bothjson.put("RoleId",RoleId);
             bothjson.put("Token",token);
-            bothjson.put("Mobile",edmobile.getText().toString());
+            bothjson.put("Mobile",edmobile.getText().toString().trim());
             bothjson.put("Name",edname.getText().toString());
         }catch (Exception e){
             e.printStackTrace();

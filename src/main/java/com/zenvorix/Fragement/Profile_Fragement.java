@@ -75,6 +75,7 @@ public class Profile_Fragement extends BaseAppFragments implements TextWatcher, 
             edcomname.setText(stcomname);
             edemail.setText(stemail);
             edaddress.setText(stadress);
+            cursor1.close();
         }
     }
 

@@ -224,7 +224,7 @@ public class Retailer_List_fragement extends BaseAppFragments implements View.On
                 encryptdata(bothjson);
                 GetSearchData("https://api.service.example/api/Distributor/GetRetailer");
             }
-            if (edname.getText().toString().trim().length() == 0 && edmobile.getText().toString().trim().length() < 10) {
+            if (edmobile.getText().toString().trim().length() != 10 && (edname.getText().toString().trim().length() == 0 || edmobile.getText().toString().trim().length() > 0)) {
                 showToast("please enter valid detail");
             }
         }
@@ -252,7 +252,7 @@ public class Retailer_List_fragement extends BaseAppFragments implements View.On
             mobilejson.put("endPage", "20");
             mobilejson.put("RoleId", RoleId);
             mobilejson.put("Token", token);
-            mobilejson.put("Mobile", edmobile.getText().toString());
+            mobilejson.put("Mobile", edmobile.getText().toString().trim());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -266,7 +266,7 @@ public class Retailer_List_fragement extends BaseAppFragments implements View.On
             bothjson.put("endPage", "20");
             bothjson.put("RoleId", RoleId);
             bothjson.put("Token", token);
-            bothjson.put("Mobile", edmobile.getText().toString());
+            bothjson.put("Mobile", edmobile.getText().toString().trim());
             bothjson.put("Name", edname.getText().toString());
         } catch (Exception e) {
             e.printStackTrace();

@@ -131,8 +131,8 @@ public class Search_SenderFragement extends BaseAppFragments{
 
     /**
      * pDialog is used on every path, so encryptdata must have run first. Only status "1" carries
-     * iv and data; any other status shows the server's message. A JSONException leaves the dialog
-     * showing.
+     * iv and data; any other status shows the server's message. A JSONException closes the dialog
+     * and shows an error.
      */
     private void SearchSender(){
         makeencjson(encryptedData,iv);
@@ -161,6 +161,8 @@ public class Search_SenderFragement extends BaseAppFragments{
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                pDialog.dismiss();
+                                showToast("Something happen wrong");
                             }
                         }
                         @Override
