@@ -210,19 +210,19 @@ public class Retailer_List_fragement extends BaseAppFragments implements View.On
                 makemobilejson(startpage);
                 Log.e("mobilejson", mobilejson.toString());
                 encryptdata(mobilejson);
-                GetSearchData("https://api.service.example/api/Distributor/GetRetailer");
+                GetSearchData("https://api.service.example/api/MstDistributor/GetDistributor");
             }
             if (edname.getText().toString().trim().length() > 0 && edmobile.getText().toString().trim().length() == 0) {
                 makenamejson(startpage);
                 Log.e("namejson", namejson.toString());
                 encryptdata(namejson);
-                GetSearchData("https://api.service.example/api/Distributor/GetRetailer");
+                GetSearchData("https://api.service.example/api/MstDistributor/GetDistributor");
             }
             if (edname.getText().toString().trim().length() > 0 && edmobile.getText().toString().trim().length() == 10) {
                 makebothjson(startpage);
                 Log.e("both", bothjson.toString());
                 encryptdata(bothjson);
-                GetSearchData("https://api.service.example/api/Distributor/GetRetailer");
+                GetSearchData("https://api.service.example/api/MstDistributor/GetDistributor");
             }
             if (edmobile.getText().toString().trim().length() != 10 && (edname.getText().toString().trim().length() == 0 || edmobile.getText().toString().trim().length() > 0)) {
                 showToast("please enter valid detail");
