@@ -1,9 +1,12 @@
 package com.zenvorix;
 
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SpinnerAdapter;
 
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.zenvorix.AllActivity.MainActivity;
 import com.zenvorix.Fragement.AddDistributor_Fragement;
 import com.zenvorix.Fragement.Distributar_Fragement;
@@ -17,6 +20,7 @@ import com.zenvorix.Fragement.Recharge_Distributor_Fragement;
 import com.zenvorix.Fragement.Recharge_HomeRetailer;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -160,6 +164,22 @@ public class MasterDistributorTest extends AppTest {
 
         click(history.getView(), R.id.statics);
         waitForToast("Statistics report has mailed at your your registerd mail id.");
+    }
+
+    @Test
+    public void historyScrolledToItsEndLoadsTheNextPage() throws JSONException {
+        JSONArray ledger = server.state().getJSONArray("transactions");
+        for (int i = 0; i < 200; i++) {
+            ledger.put(new JSONObject(ledger.getJSONObject(1).toString()).put("Id", 100 + i));
+        }
+        MainActivity main = login(MD);
+        Fragment history = openFromDrawer(main, R.id.transaction_history, MdHistory_Fragement.class);
+        click(history.getView(), R.id.ShowResult);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView list = (RecyclerView) ((ViewGroup) history.getView().findViewById(R.id.recycler_view)).getChildAt(0);
+        waitFor(() -> list.getAdapter().getItemCount() >= 200);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1); // to the end of the first 200 rows
+        waitFor(() -> ((RecyclerArrayAdapter<?>) list.getAdapter()).getAllData().size() == 201);
     }
 
     // ------------------------------------------------------------------ rules and refusals

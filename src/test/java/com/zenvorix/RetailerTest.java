@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.zenvorix.AllActivity.AddBenificary;
 import com.zenvorix.AllActivity.MainActivity;
 import com.zenvorix.AllActivity.Remiter_Detail;
@@ -318,6 +319,23 @@ public class RetailerTest extends AppTest {
         assertEquals("5000.0", text(newest, R.id.closing));
         click(v, R.id.statics);
         waitForToast("Statistics report has mailed at your your registerd mail id.");
+    }
+
+    @Test
+    public void transactionHistoryScrolledToItsEndLoadsTheNextPage() throws JSONException {
+        JSONArray ledger = server.state().getJSONArray("transactions");
+        for (int i = 0; i < 200; i++) {
+            ledger.put(new JSONObject(ledger.getJSONObject(9).toString()).put("Id", 100 + i));
+        }
+        MainActivity main = login(RETAILER);
+        drawer(main, R.id.transaction_history);
+        Fragment history = waitForScreen(main, Re_LastTrancastion_Fragement.class);
+        click(history.getView(), R.id.ShowResult);
+        idleSeconds(1);
+        RecyclerView list = rows(history.getView());
+        waitFor(() -> list.getAdapter().getItemCount() >= 200);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1); // to the end of the first 200 rows
+        waitFor(() -> ((RecyclerArrayAdapter<?>) list.getAdapter()).getAllData().size() == 203);
     }
 
     @Test

@@ -146,7 +146,7 @@ public class MdHistory_Fragement extends BaseAppFragments implements TextWatcher
         datepicker();
 
 
-        adapter.setMore(R.layout.view_more, new RecyclerArrayAdapter.OnLoadMoreListener() {
+        adapter.setMore(R.layout.view_more, loadMore = new RecyclerArrayAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
 
@@ -166,6 +166,7 @@ public class MdHistory_Fragement extends BaseAppFragments implements TextWatcher
     }
 
     private OldTransactionAdapter adapter;
+    private RecyclerArrayAdapter.OnLoadMoreListener loadMore;
 
     private void getUserId() {
 
@@ -285,6 +286,7 @@ public class MdHistory_Fragement extends BaseAppFragments implements TextWatcher
                         startpage = 1;
                         list.clear();
                         adapter = new OldTransactionAdapter(getActivity());
+                        adapter.setMore(R.layout.view_more, loadMore);
                         recyclerView.setAdapter(adapter);
                         makeresultjson(startpage);
                         encryptdata(resultjson);
@@ -500,7 +502,8 @@ public class MdHistory_Fragement extends BaseAppFragments implements TextWatcher
 
             if (jsonArray.length() == 0) {
                 loadMoreData = false;
-                showToast("No History Found");
+                // a later page coming back empty only ends the paging
+                if (startpage == 1) showToast("No History Found");
             } else {
                 loadMoreData = true;
             }

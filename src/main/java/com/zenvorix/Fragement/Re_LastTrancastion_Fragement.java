@@ -53,6 +53,7 @@ public class Re_LastTrancastion_Fragement extends BaseAppFragments implements Te
     Calendar myCalendar = Calendar.getInstance();
     EasyRecyclerView recyclerView;
     private OldTransactionAdapter adapter;
+    private RecyclerArrayAdapter.OnLoadMoreListener loadMore;
     private List<MDhistoryModel> list;
     private boolean loadMoreData = true;
     int startpage = 1;
@@ -114,7 +115,7 @@ public class Re_LastTrancastion_Fragement extends BaseAppFragments implements Te
         });
         datepicker();
 
-        adapter.setMore(R.layout.view_more, new RecyclerArrayAdapter.OnLoadMoreListener() {
+        adapter.setMore(R.layout.view_more, loadMore = new RecyclerArrayAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 if (loadMoreData && isInternetOn()) {
@@ -230,6 +231,7 @@ public class Re_LastTrancastion_Fragement extends BaseAppFragments implements Te
                         startpage = 1;
                         list.clear();
                         adapter = new OldTransactionAdapter(getActivity());
+                        adapter.setMore(R.layout.view_more, loadMore);
                         recyclerView.setAdapter(adapter);
                         makeresultjson(startpage);
                         encryptdata(resultjson);
