@@ -352,6 +352,8 @@ public class DisCurrentTransaction extends BaseAppFragments implements TextWatch
      * fields.
      */
     private void encryptdata(JSONObject operatorjson) {
+        // a dialog still up from an earlier request (the 20-second refresh does not wait) closes first
+        if (pDialog != null) pDialog.dismiss();
         pDialog = CommonParams.createProgressDialog(getActivity());
         iv = xyzUtils.getSalt(16);
         encryptedData = xyzUtils.getEncryptedData(operatorjson.toString(), xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);

@@ -224,8 +224,8 @@ public class Distributor_Dashboard extends BaseAppFragments implements View.OnCl
                             try {
                                 // status is compared as a string, and getString turns a numeric 1
                                 // into "1". Both keys are required even on success; if one is
-                                // missing the code lands in the catch below, which only prints the
-                                // trace.
+                                // missing the code lands in the catch below, which closes the
+                                // dialog and says something went wrong.
                                 String successCode = response.getString("status");
                                 String message = response.getString("message");
 
@@ -242,6 +242,8 @@ public class Distributor_Dashboard extends BaseAppFragments implements View.OnCl
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                pDialog.dismiss();
+                                showToast("Something happen wrong");
                             }
                         }
 
@@ -412,6 +414,8 @@ public class Distributor_Dashboard extends BaseAppFragments implements View.OnCl
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                pDialog.dismiss();
+                                showToast("Something happen wrong");
                             }
                         }
 

@@ -361,6 +361,8 @@ public class History_Fragement extends BaseAppFragments implements TextWatcher,V
      */
     private void encryptdata(JSONObject operatorjson) {
 
+        // a dialog still up from an earlier request (the 20-second refresh does not wait) closes first
+        if (pDialog != null) pDialog.dismiss();
         pDialog= CommonParams.createProgressDialog(getActivity());
         // The iv goes with the ciphertext in makeencjson. The reply is decrypted with the same
         // getKey call and the iv that comes back in the reply.

@@ -329,6 +329,8 @@ public class MdCurrentTransaction extends BaseAppFragments implements TextWatche
     private void encryptdata(JSONObject operatorjson) {
         // The progress dialog is created here, so every caller has to encrypt before sending. The
         // response handlers hide this dialog.
+        // a dialog still up from an earlier request (the 20-second refresh does not wait) closes first
+        if (pDialog != null) pDialog.dismiss();
         pDialog = CommonParams.createProgressDialog(getActivity());
         // A fresh 16-character value is made for every request and sent next to the ciphertext as
         // "Iv", so the receiving side can decrypt it.

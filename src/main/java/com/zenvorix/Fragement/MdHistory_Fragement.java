@@ -356,6 +356,8 @@ public class MdHistory_Fragement extends BaseAppFragments implements TextWatcher
 
     private void encryptdata(JSONObject operatorjson) {
 
+        // a dialog still up from an earlier request (the 20-second refresh does not wait) closes first
+        if (pDialog != null) pDialog.dismiss();
         pDialog = CommonParams.createProgressDialog(getActivity());
 
         iv = xyzUtils.getSalt(16);
