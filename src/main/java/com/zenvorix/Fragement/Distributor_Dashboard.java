@@ -303,10 +303,10 @@ public class Distributor_Dashboard extends BaseAppFragments implements View.OnCl
 
         }
 
-        // The checks use trimmed lengths but the payloads send the raw text, so "  Ram " passes
-        // and is sent with its spaces. A mobile counts only at exactly 10 characters. A name with
-        // a mobile of 1 to 9 or more than 10 characters, or an empty name with a mobile over 10,
-        // matches no branch and the click does nothing.
+        // The checks use trimmed lengths and the payloads send the trimmed mobile, but the name
+        // as typed, so "  Ram " passes and is sent with its spaces. A mobile counts only at exactly
+        // 10 characters. Any other mobile, unless it is empty with a name, shows the
+        // invalid-detail message.
         if (v == search) {
 
             if (edname.getText().toString().trim().length() == 0 && edmobile.getText().toString().trim().length()==10) {
@@ -329,8 +329,8 @@ public class Distributor_Dashboard extends BaseAppFragments implements View.OnCl
                 GetSearchData("https://api.payments.example/api/MstDistributor/GetDistributor");
             }
 
-            // This covers an empty name with 0 to 9 mobile characters.
-            if (edname.getText().toString().trim().length() == 0 && edmobile.getText().toString().trim().length() < 10) {
+            // This covers every case that none of the searches above takes.
+            if (edmobile.getText().toString().trim().length() != 10 && (edname.getText().toString().trim().length() == 0 || edmobile.getText().toString().trim().length() > 0)) {
 
                 showToast("please enter valid detail");
             }
@@ -360,7 +360,7 @@ public class Distributor_Dashboard extends BaseAppFragments implements View.OnCl
             mobilejson.put("endPage", "20");
             mobilejson.put("RoleId", RoleId);
             mobilejson.put("Token", token);
-            mobilejson.put("Mobile", edmobile.getText().toString());
+            mobilejson.put("Mobile", edmobile.getText().toString().trim());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -374,7 +374,7 @@ public class Distributor_Dashboard extends BaseAppFragments implements View.OnCl
             bothjson.put("endPage", "20");
             bothjson.put("RoleId", RoleId);
             bothjson.put("Token", token);
-            bothjson.put("Mobile", edmobile.getText().toString());
+            bothjson.put("Mobile", edmobile.getText().toString().trim());
             bothjson.put("Name", edname.getText().toString());
         } catch (Exception e) {
             e.printStackTrace();
