@@ -245,6 +245,39 @@ public class RetailerTest extends AppTest {
     }
 
     @Test
+    public void searchIfscSpinnersFollowTheirListsAndSelectWantsTheBranchShown() {
+        MainActivity main = login(RETAILER);
+        AddBenificary add = addBeneficiaryScreen(main, open(main, R.id.send, SendMoney_Fragement.class));
+        assertEquals(6, ((Spinner) add.findViewById(R.id.bankname)).getCount());
+        click(add, R.id.search);
+        SearchIfsc search = Robolectric.buildActivity(SearchIfsc.class,
+                shadowOf(add).getNextStartedActivityForResult().intent).setup().get();
+        Spinner bank = search.findViewById(R.id.bankname), state = search.findViewById(R.id.state),
+                city = search.findViewById(R.id.city), branch = search.findViewById(R.id.bankdetail);
+        waitFor(() -> items(bank).size() == 6 && items(state).size() == 4);
+        assertEquals(6, bank.getCount());
+        assertEquals(4, state.getCount());
+        pick(state, 2); // Maharashtra
+        waitFor(() -> items(city).size() == 3);
+        assertEquals(3, city.getCount());
+        pick(city, 1); // Mumbai
+        pick(bank, 2); // HDFC Bank
+        click(search, R.id.search);
+        waitFor(() -> items(branch).size() == 2);
+        click(search, R.id.select); // no branch picked yet
+        assertFalse(search.isFinishing());
+        pick(branch, 1);
+        pick(bank, 3); // ICICI Bank
+        click(search, R.id.search);
+        waitFor(() -> items(branch).get(1).contains("ICIC0000001"));
+        click(search, R.id.select); // the HDFC branch picked before is no longer listed
+        assertFalse(search.isFinishing());
+        pick(branch, 1);
+        click(search, R.id.select);
+        assertEquals("ICIC0000001", shadowOf(search).getResultIntent().getStringExtra("ifsc"));
+    }
+
+    @Test
     public void beneficiaryDetailVerifiesDeactivatesAndActivates() throws JSONException {
         beneficiary().put("VeriStatus", "NV");
         Remiter_Detail detail = detailScreen(login(RETAILER));

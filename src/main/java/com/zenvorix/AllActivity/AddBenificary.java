@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -329,6 +330,7 @@ if(view == searchifsc){
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        ((BaseAdapter) bankname.getAdapter()).notifyDataSetChanged();
     }
     private void getIfscByAcc() {
         makeencjson(encryptedData, iv);

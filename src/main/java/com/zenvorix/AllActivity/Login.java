@@ -147,6 +147,8 @@ public class Login extends BaseAppCompactActivity implements View.OnClickListene
                                 }
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
+                                pDialog.dismiss();
+                                showToast("Something happen wrong");
                             }
                         }
 
@@ -247,6 +249,7 @@ public class Login extends BaseAppCompactActivity implements View.OnClickListene
 
         } catch (JSONException e) {
             e.printStackTrace();
+            showToast("Something happen wrong");
         }
 
     }

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 
 import com.androidnetworking.AndroidNetworking;
@@ -222,9 +223,8 @@ public class SearchIfsc extends BaseAppCompactActivity implements View.OnClickLi
             }
         }
         if (view == select) {
-            // This only checks that some IFSC rows were loaded. stifsc holds whatever row was last
-            // picked in bankdetail.
-            if (ifsc_list.size() == 0) {
+            // stifsc holds the row last picked in bankdetail since the latest search, or null if none.
+            if (stifsc == null) {
                 bankdetail.setError("please select bank detail");
             } else {
                 Intent intent = new Intent();
@@ -408,6 +408,7 @@ public class SearchIfsc extends BaseAppCompactActivity implements View.OnClickLi
             e.printStackTrace();
 
         }
+        ((BaseAdapter) bank.getAdapter()).notifyDataSetChanged();
     }
 
     /**
@@ -484,6 +485,7 @@ public class SearchIfsc extends BaseAppCompactActivity implements View.OnClickLi
             e.printStackTrace();
 
         }
+        ((BaseAdapter) state.getAdapter()).notifyDataSetChanged();
     }
 
     /**
@@ -557,6 +559,7 @@ public class SearchIfsc extends BaseAppCompactActivity implements View.OnClickLi
             e.printStackTrace();
 
         }
+        ((BaseAdapter) city.getAdapter()).notifyDataSetChanged();
     }
 
     /**
@@ -620,6 +623,7 @@ public class SearchIfsc extends BaseAppCompactActivity implements View.OnClickLi
             Log.e("jsonarray", "ni" + jsonArray.toString());
             ifsc_list.clear();
             detail_list.clear();
+            stifsc = null;
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jobj = jsonArray.getJSONObject(i);
                 BankIFSCModel model = new BankIFSCModel();
@@ -636,9 +640,11 @@ public class SearchIfsc extends BaseAppCompactActivity implements View.OnClickLi
                 ifsc_list.add(model);
                 detail_list.add(detail);
             }
+            bankdetail.setSelection(0);
         } catch (JSONException e) {
             e.printStackTrace();
 
         }
+        ((BaseAdapter) bankdetail.getAdapter()).notifyDataSetChanged();
     }
 }
