@@ -94,7 +94,9 @@ public class DistributorTest extends AppTest {
     public void rechargeRetailerMovesBalanceToThePickedRetailer() throws Exception {
         MainActivity main = login(DISTRIBUTOR);
         View form = openFromMenu(main, R.id.recharge_distributor, Recharge_Retailer_fragement.class).getView();
-        pick(form.findViewById(R.id.mobilelist), RETAILER);
+        MaterialSpinner retailers = form.findViewById(R.id.mobilelist);
+        pick(retailers, RETAILER);
+        assertEquals(retailers.getAdapter().getCount(), retailers.getCount()); // the spinner knows the loaded list
         type(form, R.id.edamount, "500");
         type(form, R.id.edremark, "Float");
         click(form, R.id.submit);

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -399,5 +400,6 @@ public class Recharge_HomeRetailer  extends BaseAppFragments implements TextWatc
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        ((BaseAdapter) spmobile.getAdapter()).notifyDataSetChanged();
     }
 }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -379,5 +380,6 @@ public class Recharge_Retailer_fragement  extends BaseAppFragments implements Te
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        ((BaseAdapter) spmobile.getAdapter()).notifyDataSetChanged();
     }
 }
