@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.zenvorix.AllActivity.Login;
 import com.zenvorix.AllActivity.MainActivity;
 
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -216,6 +218,15 @@ public abstract class AppTest {
             }
         }
         return texts;
+    }
+
+    /** Shows a history's first 200 rows, scrolls to their end and waits until it holds {@code rows}. */
+    protected void waitForNextPage(Fragment history, int rows) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView list = (RecyclerView) ((ViewGroup) history.getView().findViewById(R.id.recycler_view)).getChildAt(0);
+        waitFor(() -> list.getAdapter().getItemCount() >= 200);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> ((RecyclerArrayAdapter<?>) list.getAdapter()).getAllData().size() == rows);
     }
 
     protected void waitForNames(Fragment screen, int list, String... names) {

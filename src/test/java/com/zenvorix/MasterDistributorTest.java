@@ -1,12 +1,9 @@
 package com.zenvorix;
 
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SpinnerAdapter;
 
-import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.zenvorix.AllActivity.MainActivity;
 import com.zenvorix.Fragement.AddDistributor_Fragement;
 import com.zenvorix.Fragement.Distributar_Fragement;
@@ -175,11 +172,7 @@ public class MasterDistributorTest extends AppTest {
         MainActivity main = login(MD);
         Fragment history = openFromDrawer(main, R.id.transaction_history, MdHistory_Fragement.class);
         click(history.getView(), R.id.ShowResult);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        RecyclerView list = (RecyclerView) ((ViewGroup) history.getView().findViewById(R.id.recycler_view)).getChildAt(0);
-        waitFor(() -> list.getAdapter().getItemCount() >= 200);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1); // to the end of the first 200 rows
-        waitFor(() -> ((RecyclerArrayAdapter<?>) list.getAdapter()).getAllData().size() == 201);
+        waitForNextPage(history, 201);
     }
 
     // ------------------------------------------------------------------ rules and refusals

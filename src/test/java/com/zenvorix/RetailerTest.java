@@ -24,7 +24,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.zenvorix.AllActivity.AddBenificary;
 import com.zenvorix.AllActivity.MainActivity;
 import com.zenvorix.AllActivity.Remiter_Detail;
@@ -375,11 +374,7 @@ public class RetailerTest extends AppTest {
         drawer(main, R.id.transaction_history);
         Fragment history = waitForScreen(main, Re_LastTrancastion_Fragement.class);
         click(history.getView(), R.id.ShowResult);
-        idleSeconds(1);
-        RecyclerView list = rows(history.getView());
-        waitFor(() -> list.getAdapter().getItemCount() >= 200);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1); // to the end of the first 200 rows
-        waitFor(() -> ((RecyclerArrayAdapter<?>) list.getAdapter()).getAllData().size() == 203);
+        waitForNextPage(history, 203);
     }
 
     @Test
