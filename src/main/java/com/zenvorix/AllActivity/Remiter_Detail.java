@@ -296,7 +296,7 @@ public class Remiter_Detail extends BaseAppCompactActivity implements View.OnCli
         dialogBuilder.setTitle("ZenvoRix");
         dialogBuilder.setCancelable(false);
         dialogBuilder.setMessage("Money Transfer");
-        dialogBuilder.setPositiveButton("Submit", new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener submit = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 if (amount.getText().toString().trim().length() == 0) {
                     amount.setError("please enter amount");
@@ -312,14 +312,21 @@ public class Remiter_Detail extends BaseAppCompactActivity implements View.OnCli
                     dialog.dismiss();
                 }
             }
-        });
+        };
+        // The listener is set on the shown button below, so that a field error keeps the dialog open.
+        dialogBuilder.setPositiveButton("Submit", null);
         dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
             }
         });
-        AlertDialog b = dialogBuilder.create();
+        final AlertDialog b = dialogBuilder.create();
         b.show();
+        b.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                submit.onClick(b, DialogInterface.BUTTON_POSITIVE);
+            }
+        });
     }
     private void makeamountjson() {
         amountjson = new JSONObject();

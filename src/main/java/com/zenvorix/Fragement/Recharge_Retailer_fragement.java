@@ -182,11 +182,13 @@ public class Recharge_Retailer_fragement  extends BaseAppFragments implements Te
 
     @Override
     public void onClick(View view) {
-        // Blank or whitespace-only amounts are rejected. Otherwise the untrimmed text is sent as
-        // Amount.
+        // Blank or whitespace-only amounts are rejected, and so is a request with no retailer
+        // chosen. Otherwise the untrimmed text is sent as Amount.
         if (edamount.getText().toString().trim().length() == 0) {
             t_amount.setError("please enter amount");
             t_amount.requestFocus();
+        } else if (stmobile == null) {
+            spmobile.setError("please select retailer");
         } else {
             stamount = edamount.getText().toString();
             stremark = edremark.getText().toString();
@@ -203,8 +205,7 @@ public class Recharge_Retailer_fragement  extends BaseAppFragments implements Te
 
             disjson.put("userId", UserId);
             disjson.put("Amount", stamount);
-            // stmobile stays null until a retailer is selected. JSONObject.put with a null value
-            // removes the key, so MobileNoTo is then omitted.
+            // onClick sends nothing until a retailer is selected, so stmobile is set here.
             disjson.put("MobileNoTo", stmobile);
             disjson.put("Remark", stremark);
             disjson.put("Token", token);
