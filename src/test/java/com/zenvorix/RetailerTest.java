@@ -416,7 +416,9 @@ public class RetailerTest extends AppTest {
         assertTrue(server.state().getJSONObject("pendingOtps").has("9811122233"));
 
         main.onBackPressed();
-        AddBenificary add = addBeneficiaryScreen(main, waitForScreen(main, SendMoney_Fragement.class).getView());
+        View sendMoney = waitForScreen(main, SendMoney_Fragement.class).getView();
+        waitForAnswer(); // Send Money searches again for the number it still holds
+        AddBenificary add = addBeneficiaryScreen(main, sendMoney);
         fillAccount(add, "50100200300", "50100200399", 1);
         click(add, R.id.clickifsc);
         assertEquals("please confirm Acc No", ((EditText) add.findViewById(R.id.edcon_accno)).getError().toString());
