@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import com.zenvorix.AllActivity.Login;
 import com.zenvorix.AllActivity.MainActivity;
-import com.zenvorix.Encryption.XYZUtils;
+import com.zenvorix.Encryption.EncryptionUtils;
 import com.zenvorix.Fragement.History_Fragement;
 import com.zenvorix.Fragement.HomeFragemnt;
 import com.zenvorix.Fragement.MDistributor_Fragement;
@@ -104,15 +104,15 @@ public class EveryRoleTest extends AppTest {
 
     @Test
     public void requestEnvelopeDecryptsBackWithTheSameKey() {
-        XYZUtils xyz = new XYZUtils(RuntimeEnvironment.getApplication());
-        String key = xyz.getKey("YOUR_ENCRYPTION_KEY", 16);
-        String iv = xyz.getSalt(16);
+        EncryptionUtils encryption = new EncryptionUtils(RuntimeEnvironment.getApplication());
+        String key = encryption.getKey("YOUR_ENCRYPTION_KEY", 16);
+        String iv = encryption.getSalt(16);
         String json = "{\"userId\":\"103\",\"Token\":\"t\"}";
-        String text = xyz.getEncryptedData(json, key, iv);
+        String text = encryption.getEncryptedData(json, key, iv);
         assertEquals(16, key.length());
         assertNotEquals(json, text);
-        assertEquals(json, xyz.getDecryptedData(text, key, iv));
-        assertNotEquals(json, xyz.getDecryptedData(text, xyz.getKey("OTHER", 16), iv));
+        assertEquals(json, encryption.getDecryptedData(text, key, iv));
+        assertNotEquals(json, encryption.getDecryptedData(text, encryption.getKey("OTHER", 16), iv));
     }
 
     @Test

@@ -17,7 +17,7 @@ import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
-import com.zenvorix.Encryption.XYZUtils;
+import com.zenvorix.Encryption.EncryptionUtils;
 import com.zenvorix.R;
 import com.zenvorix.Utilities.BaseAppCompactActivity;
 import com.zenvorix.Utilities.CommonParams;
@@ -70,7 +70,7 @@ public class AddBenificary extends BaseAppCompactActivity implements View.OnClic
     String encryptedData;
     String value;
     String decryptedData;
-    XYZUtils xyzUtils;
+    EncryptionUtils encryptionUtils;
 
     JSONObject banknamejson;
     JSONObject encjson;
@@ -84,7 +84,7 @@ public class AddBenificary extends BaseAppCompactActivity implements View.OnClic
         setContentView(R.layout.add_benificary);
         setUpToolbarByName("Add Beneficiary");
         db = new DatabaseHandler(this);
-        xyzUtils = new XYZUtils(this);
+        encryptionUtils = new EncryptionUtils(this);
         remiter_id = getIntent().getStringExtra("remiter_id");
         getUserId_2();
         init();
@@ -250,8 +250,8 @@ if(view == searchifsc){
     }
     private void encryptdata(JSONObject operatorjson) {
         pDialog = CommonParams.createProgressDialog(AddBenificary.this);
-        iv = xyzUtils.getSalt(16);
-        encryptedData = xyzUtils.getEncryptedData(operatorjson.toString(), xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        iv = encryptionUtils.getSalt(16);
+        encryptedData = encryptionUtils.getEncryptedData(operatorjson.toString(), encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         Log.e("encryptedData data is", "nn" + encryptedData);
     }
     private void makeencjson(String encrypteddata, String iv) {
@@ -310,7 +310,7 @@ if(view == searchifsc){
         }
     }
     private void decryptdata(String iv,String encryptedData){
-        decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        decryptedData = encryptionUtils.getDecryptedData(encryptedData, encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
 
         pDialog.dismiss();
         Log.e("Decrypted data is", ""+decryptedData);

@@ -17,7 +17,7 @@ import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
-import com.zenvorix.Encryption.XYZUtils;
+import com.zenvorix.Encryption.EncryptionUtils;
 import com.zenvorix.R;
 import com.zenvorix.Utilities.BaseAppCompactActivity;
 import com.zenvorix.Utilities.CommonParams;
@@ -38,7 +38,7 @@ public class Login extends BaseAppCompactActivity implements View.OnClickListene
     TextView register;
 
     Button login;
-    private XYZUtils xyzUtils;
+    private EncryptionUtils encryptionUtils;
     DatabaseHandler db;
     ProgressDialog pDialog;
     String iv;
@@ -56,7 +56,7 @@ public class Login extends BaseAppCompactActivity implements View.OnClickListene
         setContentView(R.layout.login);
         db = new DatabaseHandler(this);
         AndroidNetworking.initialize(getApplicationContext());
-        xyzUtils = new XYZUtils(this);
+        encryptionUtils = new EncryptionUtils(this);
         init();
     }
 
@@ -86,8 +86,8 @@ public class Login extends BaseAppCompactActivity implements View.OnClickListene
             } else {
                 stuser = ed_user.getText().toString();
                 stpass = ed_pass.getText().toString();
-                imei = XYZUtils.getIMEI(getApplicationContext());
-                simid = XYZUtils.getSimID(getApplicationContext());
+                imei = EncryptionUtils.getIMEI(getApplicationContext());
+                simid = EncryptionUtils.getSimID(getApplicationContext());
                 encryptdata();
             }
         } else {
@@ -168,15 +168,15 @@ public class Login extends BaseAppCompactActivity implements View.OnClickListene
     private void encryptdata() {
         pDialog = CommonParams.createProgressDialog(Login.this);
         makesimplejson();
-        iv = xyzUtils.getSalt(16);
+        iv = encryptionUtils.getSalt(16);
         Log.e("ivval", iv);
-        encryptedData = xyzUtils.getEncryptedData(inputjson.toString(), xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        encryptedData = encryptionUtils.getEncryptedData(inputjson.toString(), encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         Log.e("encryptedData data is", "nn" + encryptedData);
         senddata();
     }
 
     private void decryptdata() {
-        String decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        String decryptedData = encryptionUtils.getDecryptedData(encryptedData, encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         pDialog.dismiss();
         parsejson(decryptedData);
     }

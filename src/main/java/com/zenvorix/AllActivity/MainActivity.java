@@ -29,7 +29,7 @@ import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
-import com.zenvorix.Encryption.XYZUtils;
+import com.zenvorix.Encryption.EncryptionUtils;
 import com.zenvorix.Fragement.DisCurrentTransaction;
 import com.zenvorix.Fragement.Distributar_Fragement;
 import com.zenvorix.Fragement.DistributorHistory_Fragement;
@@ -87,7 +87,7 @@ public class MainActivity extends BaseAppCompactActivity implements View.OnClick
     public static String s_username, s_blnce, stpass, loginuser;
     String s_email, UserId, token;
     String s_limit, androidkey;
-    XYZUtils xyzUtils;
+    EncryptionUtils encryptionUtils;
     JSONObject inputjson, encjson;
     ProgressDialog pDialog;
     JSONObject logoutjson;
@@ -99,7 +99,7 @@ public class MainActivity extends BaseAppCompactActivity implements View.OnClick
         AndroidNetworking.initialize(getApplicationContext());
         uf = new UserFunctions();
         db= new DatabaseHandler(this);
-        xyzUtils = new XYZUtils(this);
+        encryptionUtils = new EncryptionUtils(this);
         getUserId_2();
         init();
         initToolbar();
@@ -439,9 +439,9 @@ public class MainActivity extends BaseAppCompactActivity implements View.OnClick
 
     private void encryptdata() {
         makesimplejson();
-        iv = xyzUtils.getSalt(16);
+        iv = encryptionUtils.getSalt(16);
         Log.e("ivval", iv);
-        encryptedData = xyzUtils.getEncryptedData(inputjson.toString(), xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        encryptedData = encryptionUtils.getEncryptedData(inputjson.toString(), encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
 
         Log.e("encryptedData data is", "nn" + encryptedData);
 
@@ -449,7 +449,7 @@ public class MainActivity extends BaseAppCompactActivity implements View.OnClick
     }
 
     private void decryptdata() {
-        String decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        String decryptedData = encryptionUtils.getDecryptedData(encryptedData, encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
 
         parsejson(decryptedData);
     }
@@ -647,8 +647,8 @@ public class MainActivity extends BaseAppCompactActivity implements View.OnClick
     }
     private void encryptdata(JSONObject operatorjson) {
         pDialog = CommonParams.createProgressDialog(this);
-        iv = xyzUtils.getSalt(16);
-        encryptedData = xyzUtils.getEncryptedData( operatorjson.toString(), xyzUtils.getKey("YOUR_ENCRYPTION_KEY",16),iv);
+        iv = encryptionUtils.getSalt(16);
+        encryptedData = encryptionUtils.getEncryptedData( operatorjson.toString(), encryptionUtils.getKey("YOUR_ENCRYPTION_KEY",16),iv);
 
         Log.e("encryptedData data is","nn"+ encryptedData+"/n"+iv);
 
@@ -710,7 +710,7 @@ public class MainActivity extends BaseAppCompactActivity implements View.OnClick
     private void decryptdata(String iv,String encryptedData) {
 
 
-        decryptedData = xyzUtils.getDecryptedData(encryptedData,xyzUtils.getKey("YOUR_ENCRYPTION_KEY",16),iv);
+        decryptedData = encryptionUtils.getDecryptedData(encryptedData,encryptionUtils.getKey("YOUR_ENCRYPTION_KEY",16),iv);
         pDialog.dismiss();
         Log.e("Decrypted data is",""+decryptedData);
 

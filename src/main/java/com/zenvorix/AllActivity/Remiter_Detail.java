@@ -20,7 +20,7 @@ import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
-import com.zenvorix.Encryption.XYZUtils;
+import com.zenvorix.Encryption.EncryptionUtils;
 import com.zenvorix.Fragement.History_Fragement;
 import com.zenvorix.R;
 import com.zenvorix.Utilities.BaseAppCompactActivity;
@@ -41,7 +41,7 @@ public class Remiter_Detail extends BaseAppCompactActivity implements View.OnCli
             sttxnmode, stamount;
     DatabaseHandler db;
     String UserId, RoleId, name, mobile, token;
-    XYZUtils xyzUtils;
+    EncryptionUtils encryptionUtils;
     ProgressDialog pDialog;
     String encryptedData, iv, decryptedData;
     JSONObject statechangejson, verifyjson, encjson, amountjson;
@@ -51,7 +51,7 @@ public class Remiter_Detail extends BaseAppCompactActivity implements View.OnCli
         setContentView(R.layout.remiterdetail);
         setUpToolbarByName("ZenvoRix");
         db = new DatabaseHandler(Remiter_Detail.this);
-        xyzUtils = new XYZUtils(Remiter_Detail.this);
+        encryptionUtils = new EncryptionUtils(Remiter_Detail.this);
         getUserId_2();
         init();
     }
@@ -181,8 +181,8 @@ public class Remiter_Detail extends BaseAppCompactActivity implements View.OnCli
     // Encrypts the request body with a fresh IV; the result is sent by the following API call
     private void encryptdata(JSONObject operatorjson) {
         pDialog = CommonParams.createProgressDialog(Remiter_Detail.this);
-        iv = xyzUtils.getSalt(16);
-        encryptedData = xyzUtils.getEncryptedData(operatorjson.toString(), xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        iv = encryptionUtils.getSalt(16);
+        encryptedData = encryptionUtils.getEncryptedData(operatorjson.toString(), encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
     }
     private void makeencjson(String encrypteddata,String iv) {
         encjson = new JSONObject();

@@ -16,7 +16,7 @@ import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
-import com.zenvorix.Encryption.XYZUtils;
+import com.zenvorix.Encryption.EncryptionUtils;
 import com.zenvorix.R;
 import com.zenvorix.Utilities.BaseAppCompactActivity;
 import com.zenvorix.Utilities.CommonParams;
@@ -69,7 +69,7 @@ public class SearchIfsc extends BaseAppCompactActivity implements View.OnClickLi
     //databse connection
     DatabaseHandler db;
 
-    XYZUtils xyzUtils;
+    EncryptionUtils encryptionUtils;
     ProgressDialog pDialog;
 
     @Override
@@ -78,7 +78,7 @@ public class SearchIfsc extends BaseAppCompactActivity implements View.OnClickLi
         setContentView(R.layout.searchifsc);
         setUpToolbarByName("Search IFSC");
         db = new DatabaseHandler(this);
-        xyzUtils = new XYZUtils(this);
+        encryptionUtils = new EncryptionUtils(this);
         // Must run before init(), because init() builds the bank request from UserId and token
         // straight away.
         getUserId_2();
@@ -293,8 +293,8 @@ public class SearchIfsc extends BaseAppCompactActivity implements View.OnClickLi
         pDialog = CommonParams.createProgressDialog(this);
         // A new 16-length salt is used as the IV on every call. The same IV is sent in "Iv" so the
         // server can decrypt.
-        iv = xyzUtils.getSalt(16);
-        encryptedData = xyzUtils.getEncryptedData(operatorjson.toString(), xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        iv = encryptionUtils.getSalt(16);
+        encryptedData = encryptionUtils.getEncryptedData(operatorjson.toString(), encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
     }
 
     /**
@@ -378,7 +378,7 @@ public class SearchIfsc extends BaseAppCompactActivity implements View.OnClickLi
     private void decryptdata(String iv, String encryptedData) {
         // Uses the same 16-length key as encryptdata(). The result is kept in the decryptedData
         // field, which the parse step reads next.
-        decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        decryptedData = encryptionUtils.getDecryptedData(encryptedData, encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         pDialog.dismiss();
         Log.e("Decrypted data is", "" + decryptedData);
     }

@@ -20,7 +20,7 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.zenvorix.AllActivity.MainActivity;
-import com.zenvorix.Encryption.XYZUtils;
+import com.zenvorix.Encryption.EncryptionUtils;
 import com.zenvorix.R;
 import com.zenvorix.Utilities.BaseAppFragments;
 import com.zenvorix.Utilities.CommonParams;
@@ -36,7 +36,7 @@ public class AddDistributor_Fragement extends BaseAppFragments implements TextWa
     MaterialSpinner spintype;
     EditText edname, ed_cmname, edmobile, edemail, edadress, edkit_limit, edadhar, edpan;
     Button submit;
-    XYZUtils xyzUtils;
+    EncryptionUtils encryptionUtils;
     DatabaseHandler db;
     String encryptedData;
     String decryptedData;
@@ -61,7 +61,7 @@ public class AddDistributor_Fragement extends BaseAppFragments implements TextWa
 
         View view = inflater.inflate(R.layout.add_distributor, container, false);
         db = new DatabaseHandler(getActivity());
-        xyzUtils = new XYZUtils(getActivity());
+        encryptionUtils = new EncryptionUtils(getActivity());
         MainActivity.title.setText("Add Distributor");
         MainActivity.back.setVisibility(View.VISIBLE);
         MainActivity.backicon.setVisibility(View.VISIBLE);
@@ -203,8 +203,8 @@ public class AddDistributor_Fragement extends BaseAppFragments implements TextWa
     private void encryptdata(JSONObject adddisjson) {
         pDialog = CommonParams.createProgressDialog(getActivity());
 
-        iv = xyzUtils.getSalt(16);
-        encryptedData = xyzUtils.getEncryptedData(adddisjson.toString(), xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        iv = encryptionUtils.getSalt(16);
+        encryptedData = encryptionUtils.getEncryptedData(adddisjson.toString(), encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         Log.e("encryptedData data is", "nn" + encryptedData + "/n" + iv);
 
     }
@@ -227,7 +227,7 @@ public class AddDistributor_Fragement extends BaseAppFragments implements TextWa
 
     //decrypt data
     private void decryptdata(String iv, String encryptedData) {
-        decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        decryptedData = encryptionUtils.getDecryptedData(encryptedData, encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         pDialog.dismiss();
         Log.e("Decrypted data is", "" + decryptedData);
 

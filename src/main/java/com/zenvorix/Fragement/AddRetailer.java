@@ -19,7 +19,7 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.zenvorix.AllActivity.MainActivity;
-import com.zenvorix.Encryption.XYZUtils;
+import com.zenvorix.Encryption.EncryptionUtils;
 import com.zenvorix.R;
 import com.zenvorix.Utilities.BaseAppFragments;
 import com.zenvorix.Utilities.CommonParams;
@@ -40,13 +40,13 @@ public class AddRetailer extends BaseAppFragments implements TextWatcher, View.O
     JSONObject adddisjson, encjson;
     ProgressDialog pDialog;
     String encryptedData, iv, decryptedData;
-    XYZUtils xyzUtils;
+    EncryptionUtils encryptionUtils;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.addretailer, container, false);
         db = new DatabaseHandler(getActivity());
-        xyzUtils = new XYZUtils(getActivity());
+        encryptionUtils = new EncryptionUtils(getActivity());
         MainActivity.title.setText("Add Retailer");
         MainActivity.back.setVisibility(View.VISIBLE);
         MainActivity.backicon.setVisibility(View.VISIBLE);
@@ -238,8 +238,8 @@ public class AddRetailer extends BaseAppFragments implements TextWatcher, View.O
     private void encryptdata(JSONObject operatorjson) {
         pDialog = CommonParams.createProgressDialog(getActivity());
 
-        iv = xyzUtils.getSalt(16);
-        encryptedData = xyzUtils.getEncryptedData(operatorjson.toString(), xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        iv = encryptionUtils.getSalt(16);
+        encryptedData = encryptionUtils.getEncryptedData(operatorjson.toString(), encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         Log.e("encryptedData data is", "nn" + encryptedData + "/n" + iv);
 
     }
@@ -258,7 +258,7 @@ public class AddRetailer extends BaseAppFragments implements TextWatcher, View.O
     private void decryptdata(String iv, String encryptedData) {
 
 
-        decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        decryptedData = encryptionUtils.getDecryptedData(encryptedData, encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         pDialog.dismiss();
         Log.e("Decrypted data is", "" + decryptedData);
 

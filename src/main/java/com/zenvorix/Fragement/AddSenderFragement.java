@@ -19,7 +19,7 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.zenvorix.AllActivity.MainActivity;
-import com.zenvorix.Encryption.XYZUtils;
+import com.zenvorix.Encryption.EncryptionUtils;
 import com.zenvorix.R;
 import com.zenvorix.Utilities.BaseAppFragments;
 import com.zenvorix.Utilities.CommonParams;
@@ -39,7 +39,7 @@ public class AddSenderFragement extends BaseAppFragments implements View.OnClick
     JSONObject senderjson, encjson;
     ProgressDialog pDialog;
     String encryptedData, iv, decryptedData;
-    XYZUtils xyzUtils;
+    EncryptionUtils encryptionUtils;
 
     public AddSenderFragement() {
         // Required empty public constructor
@@ -55,7 +55,7 @@ public class AddSenderFragement extends BaseAppFragments implements View.OnClick
         MainActivity.back.setVisibility(View.VISIBLE);
         MainActivity.backicon.setVisibility(View.VISIBLE);
         db = new DatabaseHandler(getActivity());
-        xyzUtils = new XYZUtils(getActivity());
+        encryptionUtils = new EncryptionUtils(getActivity());
         getUserId();
         initview(view);
         return view;
@@ -182,8 +182,8 @@ public class AddSenderFragement extends BaseAppFragments implements View.OnClick
     private void encryptdata(JSONObject operatorjson) {
         pDialog = CommonParams.createProgressDialog(getActivity());
 
-        iv = xyzUtils.getSalt(16);
-        encryptedData = xyzUtils.getEncryptedData(operatorjson.toString(), xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        iv = encryptionUtils.getSalt(16);
+        encryptedData = encryptionUtils.getEncryptedData(operatorjson.toString(), encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         Log.e("encryptedData data is", "nn" + encryptedData + "/n" + iv);
 
     }
@@ -203,7 +203,7 @@ public class AddSenderFragement extends BaseAppFragments implements View.OnClick
     private void decryptdata(String iv, String encryptedData) {
 
 
-        decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        decryptedData = encryptionUtils.getDecryptedData(encryptedData, encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         pDialog.dismiss();
         Log.e("Decrypted data is", "" + decryptedData);
 

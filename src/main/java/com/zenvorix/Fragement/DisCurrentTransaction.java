@@ -24,7 +24,7 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.zenvorix.Adapter.Mdhistory_Adapter;
 import com.zenvorix.AllActivity.MainActivity;
-import com.zenvorix.Encryption.XYZUtils;
+import com.zenvorix.Encryption.EncryptionUtils;
 import com.zenvorix.R;
 import com.zenvorix.Utilities.BaseAppFragments;
 import com.zenvorix.Utilities.CommonParams;
@@ -67,7 +67,7 @@ public class DisCurrentTransaction extends BaseAppFragments implements TextWatch
     DatePickerDialog.OnDateSetListener todate;
     JSONObject staticjson, encjson;
     ProgressDialog pDialog;
-    XYZUtils xyzUtils;
+    EncryptionUtils encryptionUtils;
     String encryptedData, iv;
     String decryptedData;
     /**
@@ -85,7 +85,7 @@ public class DisCurrentTransaction extends BaseAppFragments implements TextWatch
         MainActivity.backicon.setVisibility(View.VISIBLE);
         AndroidNetworking.initialize(getActivity());
         db = new DatabaseHandler(getActivity());
-        xyzUtils = new XYZUtils(getActivity());
+        encryptionUtils = new EncryptionUtils(getActivity());
         list = new ArrayList<>();
         getUserId();
         initview(view);
@@ -355,8 +355,8 @@ public class DisCurrentTransaction extends BaseAppFragments implements TextWatch
         // a dialog still up from an earlier request (the 20-second refresh does not wait) closes first
         if (pDialog != null) pDialog.dismiss();
         pDialog = CommonParams.createProgressDialog(getActivity());
-        iv = xyzUtils.getSalt(16);
-        encryptedData = xyzUtils.getEncryptedData(operatorjson.toString(), xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        iv = encryptionUtils.getSalt(16);
+        encryptedData = encryptionUtils.getEncryptedData(operatorjson.toString(), encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         Log.e("encryptedData data is", "nn" + encryptedData + "/n" + iv);
     }
 
@@ -460,7 +460,7 @@ public class DisCurrentTransaction extends BaseAppFragments implements TextWatch
 
     private void decryptdata(String iv, String encryptedData) {
         // Decrypts with the same key derivation as encryptdata, using the IV taken from the reply.
-        decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        decryptedData = encryptionUtils.getDecryptedData(encryptedData, encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         pDialog.dismiss();
         Log.e("Decrypted data is", "" + decryptedData);
         parseresultjson(decryptedData);

@@ -24,7 +24,7 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.zenvorix.Adapter.OldTransactionAdapter;
 import com.zenvorix.AllActivity.MainActivity;
-import com.zenvorix.Encryption.XYZUtils;
+import com.zenvorix.Encryption.EncryptionUtils;
 import com.zenvorix.R;
 import com.zenvorix.Utilities.BaseAppFragments;
 import com.zenvorix.Utilities.CommonParams;
@@ -49,7 +49,7 @@ public class DistributorHistory_Fragement extends BaseAppFragments implements Te
     Calendar myCalendar = Calendar.getInstance();
     DatePickerDialog.OnDateSetListener todate, fromdate;
     EasyRecyclerView recyclerView;
-    XYZUtils xyzUtils;
+    EncryptionUtils encryptionUtils;
     EditText edto, edfrom, edmobile;
     Button showresult, statics;
     TextInputLayout t_from, t_to, t_mobile;
@@ -71,7 +71,7 @@ public class DistributorHistory_Fragement extends BaseAppFragments implements Te
         MainActivity.back.setVisibility(View.VISIBLE);
         MainActivity.backicon.setVisibility(View.VISIBLE);
         db = new DatabaseHandler(getActivity());
-        xyzUtils = new XYZUtils(getActivity());
+        encryptionUtils = new EncryptionUtils(getActivity());
         list = new ArrayList<>();
         getUserId();
         initview(view);
@@ -283,8 +283,8 @@ public class DistributorHistory_Fragement extends BaseAppFragments implements Te
         // a dialog still up from an earlier request (the 20-second refresh does not wait) closes first
         if (pDialog != null) pDialog.dismiss();
         pDialog = CommonParams.createProgressDialog(getActivity());
-        iv = xyzUtils.getSalt(16);
-        encryptedData = xyzUtils.getEncryptedData(operatorjson.toString(), xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        iv = encryptionUtils.getSalt(16);
+        encryptedData = encryptionUtils.getEncryptedData(operatorjson.toString(), encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         Log.e("encryptedData data is", "nn" + encryptedData + "/n" + iv);
     }
 
@@ -384,7 +384,7 @@ public class DistributorHistory_Fragement extends BaseAppFragments implements Te
     }
 
     private void decryptdata(String iv, String encryptedData) {
-        decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        decryptedData = encryptionUtils.getDecryptedData(encryptedData, encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         pDialog.dismiss();
         parseresultjson(decryptedData);
     }

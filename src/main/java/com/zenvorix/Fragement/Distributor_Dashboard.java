@@ -20,7 +20,7 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.zenvorix.Adapter.Mdistributor_Adapter;
 import com.zenvorix.AllActivity.MainActivity;
-import com.zenvorix.Encryption.XYZUtils;
+import com.zenvorix.Encryption.EncryptionUtils;
 import com.zenvorix.R;
 import com.zenvorix.Utilities.BaseAppFragments;
 import com.zenvorix.Utilities.CommonParams;
@@ -44,7 +44,7 @@ public class Distributor_Dashboard extends BaseAppFragments implements View.OnCl
 
     DatabaseHandler db;
     ProgressDialog pDialog;
-    XYZUtils xyzUtils;
+    EncryptionUtils encryptionUtils;
     FloatingActionButton fab;
 
     Mdistributor_Adapter adapter;
@@ -76,7 +76,7 @@ public class Distributor_Dashboard extends BaseAppFragments implements View.OnCl
         MainActivity.back.setVisibility(View.VISIBLE);
         MainActivity.backicon.setVisibility(View.VISIBLE);
         db = new DatabaseHandler(getActivity());
-        xyzUtils = new XYZUtils(getActivity());
+        encryptionUtils = new EncryptionUtils(getActivity());
 
         getUserId();
         initview(view);
@@ -171,8 +171,8 @@ public class Distributor_Dashboard extends BaseAppFragments implements View.OnCl
      */
     private void encryptdata(JSONObject operatorjson) {
         pDialog = CommonParams.createProgressDialog(getActivity());
-        iv = xyzUtils.getSalt(16);
-        encryptedData = xyzUtils.getEncryptedData(operatorjson.toString(), xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        iv = encryptionUtils.getSalt(16);
+        encryptedData = encryptionUtils.getEncryptedData(operatorjson.toString(), encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
     }
 
     //Wrap the encrypted text and iv as the request body
@@ -195,7 +195,7 @@ public class Distributor_Dashboard extends BaseAppFragments implements View.OnCl
      * call, so each result replaces the list shown instead of adding to it.
      */
     private void decryptdata(String iv, String encryptedData) {
-        decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        decryptedData = encryptionUtils.getDecryptedData(encryptedData, encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         pDialog.dismiss();
         Log.e("Decrypted data is", "" + decryptedData);
         dislist = new ArrayList<>();

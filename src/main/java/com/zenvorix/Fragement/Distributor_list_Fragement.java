@@ -19,7 +19,7 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.zenvorix.Adapter.Mdistributor_Adapter;
 import com.zenvorix.AllActivity.MainActivity;
-import com.zenvorix.Encryption.XYZUtils;
+import com.zenvorix.Encryption.EncryptionUtils;
 import com.zenvorix.R;
 import com.zenvorix.Utilities.BaseAppFragments;
 import com.zenvorix.Utilities.CommonParams;
@@ -42,7 +42,7 @@ public class Distributor_list_Fragement extends BaseAppFragments implements View
 
     DatabaseHandler db;
     ProgressDialog pDialog;
-    XYZUtils xyzUtils;
+    EncryptionUtils encryptionUtils;
     FloatingActionButton fab;
 
     Mdistributor_Adapter adapter;
@@ -72,7 +72,7 @@ public class Distributor_list_Fragement extends BaseAppFragments implements View
         MainActivity.back.setVisibility(View.VISIBLE);
         MainActivity.backicon.setVisibility(View.VISIBLE);
         db = new DatabaseHandler(getActivity());
-        xyzUtils = new XYZUtils(getActivity());
+        encryptionUtils = new EncryptionUtils(getActivity());
         getUserId();
         initview(view);
         makedisjson(startpage);
@@ -143,8 +143,8 @@ public class Distributor_list_Fragement extends BaseAppFragments implements View
      */
     private void encryptdata(JSONObject operatorjson) {
         pDialog = CommonParams.createProgressDialog(getActivity());
-        iv = xyzUtils.getSalt(16);
-        encryptedData = xyzUtils.getEncryptedData(operatorjson.toString(), xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        iv = encryptionUtils.getSalt(16);
+        encryptedData = encryptionUtils.getEncryptedData(operatorjson.toString(), encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
     }
 
 
@@ -170,7 +170,7 @@ public class Distributor_list_Fragement extends BaseAppFragments implements View
      * adapter means each result replaces whatever was listed before.
      */
     private void decryptdata(String iv, String encryptedData) {
-        decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        decryptedData = encryptionUtils.getDecryptedData(encryptedData, encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         pDialog.dismiss();
         Log.e("Decrypted data is", "" + decryptedData);
         dislist = new ArrayList<>();

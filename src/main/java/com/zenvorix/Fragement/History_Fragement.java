@@ -24,7 +24,7 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.zenvorix.Adapter.Mdhistory_Adapter;
 import com.zenvorix.AllActivity.MainActivity;
-import com.zenvorix.Encryption.XYZUtils;
+import com.zenvorix.Encryption.EncryptionUtils;
 import com.zenvorix.R;
 import com.zenvorix.Utilities.BaseAppFragments;
 import com.zenvorix.Utilities.CommonParams;
@@ -66,7 +66,7 @@ public class History_Fragement extends BaseAppFragments implements TextWatcher,V
     private List<MDhistoryModel> list;
     JSONObject resultjson,staticjson,encjson;
     DatabaseHandler db;
-    XYZUtils xyzUtils;
+    EncryptionUtils encryptionUtils;
     /**
      * Both date pickers share this calendar, so a date picked in one dialog becomes the starting
      * date of the other.
@@ -85,7 +85,7 @@ public class History_Fragement extends BaseAppFragments implements TextWatcher,V
         MainActivity.backicon.setVisibility(View.VISIBLE);
         AndroidNetworking.initialize(getActivity());
         db=new DatabaseHandler(getActivity());
-        xyzUtils=new XYZUtils(getActivity());
+        encryptionUtils=new EncryptionUtils(getActivity());
         list = new ArrayList<>();
 
         getUserId();
@@ -366,8 +366,8 @@ public class History_Fragement extends BaseAppFragments implements TextWatcher,V
         pDialog= CommonParams.createProgressDialog(getActivity());
         // The iv goes with the ciphertext in makeencjson. The reply is decrypted with the same
         // getKey call and the iv that comes back in the reply.
-        iv = xyzUtils.getSalt(16);
-        encryptedData = xyzUtils.getEncryptedData(operatorjson.toString(), xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16),iv);
+        iv = encryptionUtils.getSalt(16);
+        encryptedData = encryptionUtils.getEncryptedData(operatorjson.toString(), encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16),iv);
         Log.e("encryptedData data is","nn"+encryptedData+"/n"+iv);
     }
     /**
@@ -488,7 +488,7 @@ public class History_Fragement extends BaseAppFragments implements TextWatcher,V
     private void decryptdata(String iv,String encryptedData) {
         // This is the same key call as in encryptdata. The dialog is hidden before parsing, so a
         // parse failure does not leave it showing.
-        decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16),iv);
+        decryptedData = encryptionUtils.getDecryptedData(encryptedData, encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16),iv);
         pDialog.dismiss();
         Log.e("Decrypted data is","" + decryptedData);
         parseresultjson(decryptedData);

@@ -17,7 +17,7 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.zenvorix.AllActivity.MainActivity;
-import com.zenvorix.Encryption.XYZUtils;
+import com.zenvorix.Encryption.EncryptionUtils;
 import com.zenvorix.R;
 import com.zenvorix.Utilities.BaseAppFragments;
 import com.zenvorix.model.DatabaseHandler;
@@ -31,7 +31,7 @@ public class HomeFragemnt extends BaseAppFragments implements View.OnClickListen
     LinearLayout send_money;
     TextView recharge_txt, shopingtxt, travel_txt, gift_txt, reward_txt, wallet_txt, welcome_txt, blnce_txt, secure_txt;
     String imei, simid, encryptedData, androidkey,iv;
-    private XYZUtils xyzUtils;
+    private EncryptionUtils encryptionUtils;
     DatabaseHandler db;
     JSONObject inputjson, encjson;
 
@@ -44,7 +44,7 @@ public class HomeFragemnt extends BaseAppFragments implements View.OnClickListen
         MainActivity.backicon.setVisibility(View.VISIBLE);
         db=new DatabaseHandler(getActivity());
         AndroidNetworking.initialize(getActivity());
-        xyzUtils = new XYZUtils(getActivity());
+        encryptionUtils = new EncryptionUtils(getActivity());
         initview(view);
         return view;
     }
@@ -84,8 +84,8 @@ public class HomeFragemnt extends BaseAppFragments implements View.OnClickListen
 
 
 
-        imei = XYZUtils.getIMEI(getActivity());
-        simid = XYZUtils.getSimID(getActivity());
+        imei = EncryptionUtils.getIMEI(getActivity());
+        simid = EncryptionUtils.getSimID(getActivity());
     }
 
     private void setfont()
@@ -165,16 +165,16 @@ public class HomeFragemnt extends BaseAppFragments implements View.OnClickListen
     private void encryptdata()
     {
         makesimplejson();
-        iv = xyzUtils.getSalt(16);
+        iv = encryptionUtils.getSalt(16);
         Log.e("ivval",iv);
-        encryptedData = xyzUtils.getEncryptedData(inputjson.toString(), xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        encryptedData = encryptionUtils.getEncryptedData(inputjson.toString(), encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         Log.e("encryptedData data is", "nn" + encryptedData);
         senddata();
     }
 
     private void decryptdata()
     {
-        String decryptedData=xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        String decryptedData=encryptionUtils.getDecryptedData(encryptedData, encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         Log.e( "Decrypted data is","received");
         parsejson(decryptedData);
     }

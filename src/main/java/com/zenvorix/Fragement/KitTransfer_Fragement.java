@@ -19,7 +19,7 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.zenvorix.AllActivity.MainActivity;
-import com.zenvorix.Encryption.XYZUtils;
+import com.zenvorix.Encryption.EncryptionUtils;
 import com.zenvorix.R;
 import com.zenvorix.Utilities.BaseAppFragments;
 import com.zenvorix.Utilities.CommonParams;
@@ -34,7 +34,7 @@ public class KitTransfer_Fragement extends BaseAppFragments implements TextWatch
     String stcmname,stmobile,stkit,stremark,stkitlimit,UserId,RoleId,stpass;
     Button submit;
     DatabaseHandler db;
-    XYZUtils xyzUtils;
+    EncryptionUtils encryptionUtils;
     ProgressDialog pDialog;
     String iv,encryptedData,token;
     JSONObject encjson,kitjson;
@@ -47,7 +47,7 @@ public class KitTransfer_Fragement extends BaseAppFragments implements TextWatch
         MainActivity.back.setVisibility(View.VISIBLE);
         MainActivity.backicon.setVisibility(View.VISIBLE);
         db=new DatabaseHandler(getActivity());
-        xyzUtils = new XYZUtils(getActivity());
+        encryptionUtils = new EncryptionUtils(getActivity());
         getUserId();
         initiview(view);
 
@@ -149,8 +149,8 @@ public class KitTransfer_Fragement extends BaseAppFragments implements TextWatch
     private void encryptdata(JSONObject operatorjson)
     {
         pDialog = CommonParams.createProgressDialog(getActivity());
-        iv= xyzUtils.getSalt(16);
-        encryptedData = xyzUtils.getEncryptedData(operatorjson.toString(),xyzUtils.getKey("YOUR_ENCRYPTION_KEY",16), iv);
+        iv= encryptionUtils.getSalt(16);
+        encryptedData = encryptionUtils.getEncryptedData(operatorjson.toString(),encryptionUtils.getKey("YOUR_ENCRYPTION_KEY",16), iv);
         Log.e("encryptedData data is","nn"+encryptedData+ "/n"+iv);
     }
     private void makeencjson(String encrypteddata,String iv)

@@ -20,7 +20,7 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.zenvorix.Adapter.Mdistributor_Adapter;
 import com.zenvorix.AllActivity.MainActivity;
-import com.zenvorix.Encryption.XYZUtils;
+import com.zenvorix.Encryption.EncryptionUtils;
 import com.zenvorix.R;
 import com.zenvorix.Utilities.BaseAppFragments;
 import com.zenvorix.Utilities.CommonParams;
@@ -40,7 +40,7 @@ public class MDistributor_Fragement extends BaseAppFragments implements View.OnC
     JSONObject disjson,namejson,mobilejson,bothjson;
     JSONObject encjson;
     String encryptedData, iv;
-    XYZUtils xyzUtils;
+    EncryptionUtils encryptionUtils;
     EasyRecyclerView dslist;
     List<DisModel> dislist;
     Mdistributor_Adapter adapter;
@@ -59,7 +59,7 @@ public class MDistributor_Fragement extends BaseAppFragments implements View.OnC
         MainActivity.back.setVisibility(View.VISIBLE);
         MainActivity.backicon.setVisibility(View.VISIBLE);
         db = new DatabaseHandler(getActivity());
-        xyzUtils = new XYZUtils(getActivity());
+        encryptionUtils = new EncryptionUtils(getActivity());
         getUserId();
         initview(view);
         // The order matters: getUserId fills UserId, RoleId and token for the request body, and
@@ -138,8 +138,8 @@ public class MDistributor_Fragement extends BaseAppFragments implements View.OnC
     // Encrypts the request body with a fresh IV and prepares the progress dialog.
     private void encryptdata(JSONObject operatorjson) {
         pDialog=CommonParams.createProgressDialog(getActivity());
-        iv = xyzUtils.getSalt(16);
-        encryptedData = xyzUtils.getEncryptedData(operatorjson.toString(), xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        iv = encryptionUtils.getSalt(16);
+        encryptedData = encryptionUtils.getEncryptedData(operatorjson.toString(), encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         Log.e("encryptedData data is", "nn" + encryptedData + "/n" + iv);
     }
     /**
@@ -160,7 +160,7 @@ public class MDistributor_Fragement extends BaseAppFragments implements View.OnC
      * appending to it.
      */
     private void decryptdata(String iv, String encryptedData) {
-        decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        decryptedData = encryptionUtils.getDecryptedData(encryptedData, encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         pDialog.dismiss();
         Log.e("Decrypted data is", ""+decryptedData);
         dislist=new ArrayList<>();

@@ -24,7 +24,7 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.zenvorix.Adapter.Mdhistory_Adapter;
 import com.zenvorix.AllActivity.MainActivity;
-import com.zenvorix.Encryption.XYZUtils;
+import com.zenvorix.Encryption.EncryptionUtils;
 import com.zenvorix.R;
 import com.zenvorix.Utilities.BaseAppFragments;
 import com.zenvorix.Utilities.CommonParams;
@@ -55,7 +55,7 @@ public class MdCurrentTransaction extends BaseAppFragments implements TextWatche
     ProgressDialog pDialog;
     Calendar myCalendar = Calendar.getInstance();
     DatePickerDialog.OnDateSetListener fromdate,todate;
-    XYZUtils xyzUtils;
+    EncryptionUtils encryptionUtils;
     String RoleId,UserId;
     private List<MDhistoryModel> list;
     EasyRecyclerView recyclerView;
@@ -89,7 +89,7 @@ public class MdCurrentTransaction extends BaseAppFragments implements TextWatche
         // The networking library has to be initialised before the first post further down.
         AndroidNetworking.initialize(getActivity());
         db = new DatabaseHandler(getActivity());
-        xyzUtils =new XYZUtils(getActivity());
+        encryptionUtils =new EncryptionUtils(getActivity());
         list = new ArrayList<>();
         // UserId, RoleId and token must be loaded before initview, because initview schedules the
         // first request that sends them.
@@ -334,8 +334,8 @@ public class MdCurrentTransaction extends BaseAppFragments implements TextWatche
         pDialog = CommonParams.createProgressDialog(getActivity());
         // A fresh 16-character value is made for every request and sent next to the ciphertext as
         // "Iv", so the receiving side can decrypt it.
-        iv = xyzUtils.getSalt(16);
-        encryptedData = xyzUtils.getEncryptedData(operatorjson.toString(), xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        iv = encryptionUtils.getSalt(16);
+        encryptedData = encryptionUtils.getEncryptedData(operatorjson.toString(), encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         Log.e("encryptedData data is", "nn" + encryptedData+"/n"+iv);
     }
 
@@ -430,7 +430,7 @@ public class MdCurrentTransaction extends BaseAppFragments implements TextWatche
     }
 
     private void decryptdata(String iv, String encryptedData) {
-        decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        decryptedData = encryptionUtils.getDecryptedData(encryptedData, encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         // The dialog is hidden before parsing, so a parse failure still leaves the screen usable.
         pDialog.dismiss();
         Log.e("Decrypted data is", "" + decryptedData);

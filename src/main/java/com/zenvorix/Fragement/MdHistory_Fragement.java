@@ -25,7 +25,7 @@ import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.zenvorix.Adapter.OldTransactionAdapter;
 import com.zenvorix.AllActivity.MainActivity;
-import com.zenvorix.Encryption.XYZUtils;
+import com.zenvorix.Encryption.EncryptionUtils;
 import com.zenvorix.R;
 import com.zenvorix.Utilities.BaseAppFragments;
 import com.zenvorix.Utilities.CommonParams;
@@ -54,7 +54,7 @@ public class MdHistory_Fragement extends BaseAppFragments implements TextWatcher
     DatePickerDialog.OnDateSetListener todate, fromdate;
 
     ProgressDialog pDialog;
-    XYZUtils xyzUtils;
+    EncryptionUtils encryptionUtils;
 
     String UserId, RoleId, token;
     String stfromdate, sttodate, stmobile;
@@ -81,7 +81,7 @@ public class MdHistory_Fragement extends BaseAppFragments implements TextWatcher
         MainActivity.backicon.setVisibility(View.VISIBLE);
 
         db = new DatabaseHandler(getActivity());
-        xyzUtils = new XYZUtils(getActivity());
+        encryptionUtils = new EncryptionUtils(getActivity());
 
         list = new ArrayList<>();
         initview(view);
@@ -360,9 +360,9 @@ public class MdHistory_Fragement extends BaseAppFragments implements TextWatcher
         if (pDialog != null) pDialog.dismiss();
         pDialog = CommonParams.createProgressDialog(getActivity());
 
-        iv = xyzUtils.getSalt(16);
+        iv = encryptionUtils.getSalt(16);
 
-        encryptedData = xyzUtils.getEncryptedData(operatorjson.toString(), xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        encryptedData = encryptionUtils.getEncryptedData(operatorjson.toString(), encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
 
         Log.e("encryptedData data is", "nn" + encryptedData + "/n" + iv);
 
@@ -491,7 +491,7 @@ public class MdHistory_Fragement extends BaseAppFragments implements TextWatcher
 
     private void decryptdata(String iv, String encryptedData) {
 
-        decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        decryptedData = encryptionUtils.getDecryptedData(encryptedData, encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         pDialog.dismiss();
         parseresultjson(decryptedData);
 

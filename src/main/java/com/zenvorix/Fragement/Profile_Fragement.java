@@ -19,7 +19,7 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.zenvorix.AllActivity.MainActivity;
-import com.zenvorix.Encryption.XYZUtils;
+import com.zenvorix.Encryption.EncryptionUtils;
 import com.zenvorix.R;
 import com.zenvorix.Utilities.BaseAppFragments;
 import com.zenvorix.Utilities.CommonParams;
@@ -41,7 +41,7 @@ public class Profile_Fragement extends BaseAppFragments implements TextWatcher, 
     DatabaseHandler db;
     JSONObject profilejson, encjson;
     ProgressDialog pDialog;
-    XYZUtils xyzUtils;
+    EncryptionUtils encryptionUtils;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class Profile_Fragement extends BaseAppFragments implements TextWatcher, 
         MainActivity.backicon.setVisibility(View.VISIBLE);
         AndroidNetworking.initialize(getActivity());
         db = new DatabaseHandler(getActivity());
-        xyzUtils = new XYZUtils(getActivity());
+        encryptionUtils = new EncryptionUtils(getActivity());
         initview(view);
         getUserId();
         return view;
@@ -164,8 +164,8 @@ public class Profile_Fragement extends BaseAppFragments implements TextWatcher, 
     // Shows the progress dialog and encrypts the JSON payload with a fresh random IV.
     private void encryptdata(JSONObject operatorjson) {
         pDialog = CommonParams.createProgressDialog(getActivity());
-        iv = xyzUtils.getSalt(16);
-        encryptedData = xyzUtils.getEncryptedData(operatorjson.toString(), xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        iv = encryptionUtils.getSalt(16);
+        encryptedData = encryptionUtils.getEncryptedData(operatorjson.toString(), encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         Log.e("encryptedData data is", "nn" + encryptedData);
     }
 
@@ -223,7 +223,7 @@ public class Profile_Fragement extends BaseAppFragments implements TextWatcher, 
     }
 
     private void decryptdata(String iv, String encryptedData) {
-        decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        decryptedData = encryptionUtils.getDecryptedData(encryptedData, encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         pDialog.dismiss();
         Log.e("Decrypted data is", "" + decryptedData);
     }

@@ -25,7 +25,7 @@ import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.zenvorix.Adapter.OldTransactionAdapter;
 import com.zenvorix.AllActivity.MainActivity;
-import com.zenvorix.Encryption.XYZUtils;
+import com.zenvorix.Encryption.EncryptionUtils;
 import com.zenvorix.R;
 import com.zenvorix.Utilities.BaseAppFragments;
 import com.zenvorix.Utilities.CommonParams;
@@ -57,7 +57,7 @@ public class Re_LastTrancastion_Fragement extends BaseAppFragments implements Te
     private List<MDhistoryModel> list;
     private boolean loadMoreData = true;
     int startpage = 1;
-    XYZUtils xyzUtils;
+    EncryptionUtils encryptionUtils;
     String encryptedData, iv, decryptedData;
     JSONObject resultjson, encjson, staticjson;
     ProgressDialog pDialog;
@@ -70,7 +70,7 @@ public class Re_LastTrancastion_Fragement extends BaseAppFragments implements Te
         MainActivity.backicon.setVisibility(View.VISIBLE);
         AndroidNetworking.initialize(getActivity());
         db = new DatabaseHandler(getActivity());
-        xyzUtils = new XYZUtils(getActivity());
+        encryptionUtils = new EncryptionUtils(getActivity());
         list = new ArrayList<>();
         getUserId();
         initview(view);
@@ -300,8 +300,8 @@ public class Re_LastTrancastion_Fragement extends BaseAppFragments implements Te
         // a dialog still up from an earlier request (the 20-second refresh does not wait) closes first
         if (pDialog != null) pDialog.dismiss();
         pDialog = CommonParams.createProgressDialog(getActivity());
-        iv = xyzUtils.getSalt(16);
-        encryptedData = xyzUtils.getEncryptedData(operatorjson.toString(), xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        iv = encryptionUtils.getSalt(16);
+        encryptedData = encryptionUtils.getEncryptedData(operatorjson.toString(), encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         Log.e("encryptedData data is", "nn" + encryptedData + "/n" + iv);
     }
 
@@ -414,7 +414,7 @@ public class Re_LastTrancastion_Fragement extends BaseAppFragments implements Te
     }
 
     private void decryptdata(String iv, String encrypteddata) {
-        decryptedData = xyzUtils.getDecryptedData(encrypteddata, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        decryptedData = encryptionUtils.getDecryptedData(encrypteddata, encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         pDialog.dismiss();
         Log.e("Decrypted data is", "" + decryptedData);
         parseresultjson(decryptedData);

@@ -18,7 +18,7 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.zenvorix.AllActivity.MainActivity;
-import com.zenvorix.Encryption.XYZUtils;
+import com.zenvorix.Encryption.EncryptionUtils;
 import com.zenvorix.R;
 import com.zenvorix.Utilities.BaseAppFragments;
 import com.zenvorix.Utilities.CommonParams;
@@ -33,7 +33,7 @@ public class Recharge_Distributor_Fragement  extends BaseAppFragments implements
     EditText edmobile,edamount,edremark;
     TextInputLayout t_amount,t_mobile;
     Button Submit;
-    XYZUtils xyzUtils;
+    EncryptionUtils encryptionUtils;
     String encryptedData, iv,decryptedData;
     JSONObject encjson,disjson;
     ProgressDialog pDialog;
@@ -45,7 +45,7 @@ public class Recharge_Distributor_Fragement  extends BaseAppFragments implements
         MainActivity.back.setVisibility(View.VISIBLE);
         MainActivity.backicon.setVisibility(View.VISIBLE);
         db=new DatabaseHandler(getActivity());
-        xyzUtils=new XYZUtils(getActivity());
+        encryptionUtils=new EncryptionUtils(getActivity());
         getUserId();
         initview(view);
         return view;
@@ -135,8 +135,8 @@ public class Recharge_Distributor_Fragement  extends BaseAppFragments implements
 
     private void encryptdata(JSONObject operatorjson) {
         pDialog = CommonParams.createProgressDialog(getActivity());
-        iv = xyzUtils.getSalt(16);
-        encryptedData = xyzUtils.getEncryptedData(operatorjson.toString(), xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        iv = encryptionUtils.getSalt(16);
+        encryptedData = encryptionUtils.getEncryptedData(operatorjson.toString(), encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         Log.e("encryptedData data is", "nn" + encryptedData + "/n" + iv);
     }
     private void makeencjson(String encrypteddata, String iv) {

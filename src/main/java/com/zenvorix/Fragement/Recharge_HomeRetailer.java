@@ -21,7 +21,7 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.zenvorix.AllActivity.MainActivity;
-import com.zenvorix.Encryption.XYZUtils;
+import com.zenvorix.Encryption.EncryptionUtils;
 import com.zenvorix.R;
 import com.zenvorix.Utilities.BaseAppFragments;
 import com.zenvorix.Utilities.CommonParams;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * "mobile" argument is the first target number and is used to try to preselect that retailer.
  */
 public class Recharge_HomeRetailer  extends BaseAppFragments implements TextWatcher,View.OnClickListener{
-    XYZUtils xyzUtils;
+    EncryptionUtils encryptionUtils;
     String iv;
     String encryptedData;
     String decryptedData;
@@ -74,7 +74,7 @@ public class Recharge_HomeRetailer  extends BaseAppFragments implements TextWatc
         MainActivity.back.setVisibility(View.VISIBLE);
         MainActivity.backicon.setVisibility(View.VISIBLE);
         db = new DatabaseHandler(getActivity());
-        xyzUtils = new XYZUtils(getActivity());
+        encryptionUtils = new EncryptionUtils(getActivity());
 
         // Requires arguments containing "mobile". getArguments() returns null when none were set,
         // and the next line would then throw.
@@ -232,8 +232,8 @@ public class Recharge_HomeRetailer  extends BaseAppFragments implements TextWatc
         pDialog = CommonParams.createProgressDialog(getActivity());
         // getSalt(16) is called again for every request. Its result is the IV and is sent next to
         // the ciphertext by makeencjson.
-        iv = xyzUtils.getSalt(16);
-        encryptedData = xyzUtils.getEncryptedData(operatorjson.toString(), xyzUtils.getKey("YOUR_ENCRYPTION_KEY",16), iv);
+        iv = encryptionUtils.getSalt(16);
+        encryptedData = encryptionUtils.getEncryptedData(operatorjson.toString(), encryptionUtils.getKey("YOUR_ENCRYPTION_KEY",16), iv);
         Log.e("encryptedData data is", "nn" + iv);
     }
 
@@ -360,7 +360,7 @@ public class Recharge_HomeRetailer  extends BaseAppFragments implements TextWatc
      * These parameters shadow the iv and encryptedData fields.
      */
     private void decryptdata(String iv, String encryptedData) {
-        decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY",16), iv);
+        decryptedData = encryptionUtils.getDecryptedData(encryptedData, encryptionUtils.getKey("YOUR_ENCRYPTION_KEY",16), iv);
         pDialog.dismiss();
 
         Log.e("Decrypted data is", "" + decryptedData);

@@ -21,7 +21,7 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.zenvorix.AllActivity.MainActivity;
-import com.zenvorix.Encryption.XYZUtils;
+import com.zenvorix.Encryption.EncryptionUtils;
 import com.zenvorix.R;
 import com.zenvorix.Utilities.BaseAppFragments;
 import com.zenvorix.Utilities.CommonParams;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * by choosing a retailer in the spinner.
  */
 public class Recharge_Retailer_fragement  extends BaseAppFragments implements TextWatcher,View.OnClickListener{
-    XYZUtils xyzUtils;
+    EncryptionUtils encryptionUtils;
     String iv;
     String encryptedData;
     String decryptedData;
@@ -69,7 +69,7 @@ public class Recharge_Retailer_fragement  extends BaseAppFragments implements Te
         MainActivity.back.setVisibility(View.VISIBLE);
         MainActivity.backicon.setVisibility(View.VISIBLE);
         db = new DatabaseHandler(getActivity());
-        xyzUtils = new XYZUtils(getActivity());
+        encryptionUtils = new EncryptionUtils(getActivity());
         // Must run before makedisjson and makekitjson, which read UserId, RoleId and token. With
         // no stored row these stay null.
         getUserId();
@@ -219,8 +219,8 @@ public class Recharge_Retailer_fragement  extends BaseAppFragments implements Te
         // The success, failure, error and offline paths of both requests hide this dialog, so each
         // request must go through this method first.
         pDialog = CommonParams.createProgressDialog(getActivity());
-        iv = xyzUtils.getSalt(16);
-        encryptedData = xyzUtils.getEncryptedData(operatorjson.toString(), xyzUtils.getKey("YOUR_ENCRYPTION_KEY",16), iv);
+        iv = encryptionUtils.getSalt(16);
+        encryptedData = encryptionUtils.getEncryptedData(operatorjson.toString(), encryptionUtils.getKey("YOUR_ENCRYPTION_KEY",16), iv);
         Log.e("encryptedData data is", "nn" + iv);
     }
 
@@ -348,7 +348,7 @@ public class Recharge_Retailer_fragement  extends BaseAppFragments implements Te
      * unlike Recharge_HomeRetailer.
      */
     private void decryptdata(String iv, String encryptedData) {
-        decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY",16), iv);
+        decryptedData = encryptionUtils.getDecryptedData(encryptedData, encryptionUtils.getKey("YOUR_ENCRYPTION_KEY",16), iv);
         pDialog.dismiss();
 
         Log.e("Decrypted data is", "" + decryptedData);

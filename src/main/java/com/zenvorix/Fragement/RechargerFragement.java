@@ -41,7 +41,7 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.zenvorix.AllActivity.MainActivity;
-import com.zenvorix.Encryption.XYZUtils;
+import com.zenvorix.Encryption.EncryptionUtils;
 import com.zenvorix.R;
 import com.zenvorix.Utilities.BaseAppFragments;
 import com.zenvorix.Utilities.CommonParams;
@@ -95,7 +95,7 @@ public class RechargerFragement extends BaseAppFragments implements TextWatcher,
     RecyclerViewAdapterForCrcle adapterForCrcle;
     JSONObject operatorjson, encjson, rechargejson, planjson;
     private FileOperations fileOperations;
-    private XYZUtils xyzUtils;
+    private EncryptionUtils encryptionUtils;
     ArrayAdapter<String> opadapter;
     Dialog dialog;
     private List<PlanModel> planList;
@@ -117,7 +117,7 @@ public class RechargerFragement extends BaseAppFragments implements TextWatcher,
         // use all three.
         AndroidNetworking.initialize(getActivity());
         fileOperations = new FileOperations(getActivity());
-        xyzUtils = new XYZUtils(getActivity());
+        encryptionUtils = new EncryptionUtils(getActivity());
         albumList = new ArrayList<>();
         // Must run before checkForOperatorFile, because the operator request carries UserId and
         // token.
@@ -238,8 +238,8 @@ public class RechargerFragement extends BaseAppFragments implements TextWatcher,
      */
     private void encryptdata(JSONObject operatorjson) {
         pDialog = CommonParams.createProgressDialog(getActivity());
-        iv = xyzUtils.getSalt(16);
-        encryptedData = xyzUtils.getEncryptedData(operatorjson.toString(), xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        iv = encryptionUtils.getSalt(16);
+        encryptedData = encryptionUtils.getEncryptedData(operatorjson.toString(), encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         Log.e("encryptedData data is", "nn" + iv);
     }
 
@@ -308,7 +308,7 @@ public class RechargerFragement extends BaseAppFragments implements TextWatcher,
      * The iv used here is the one sent with the response, not the one generated for the request.
      */
     private void decryptdata(String iv, String encryptedData) {
-        decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        decryptedData = encryptionUtils.getDecryptedData(encryptedData, encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         pDialog.dismiss();
         Log.e("Decrypted data is", "" + decryptedData);
     }

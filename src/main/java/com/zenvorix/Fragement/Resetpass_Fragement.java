@@ -18,7 +18,7 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.zenvorix.AllActivity.MainActivity;
-import com.zenvorix.Encryption.XYZUtils;
+import com.zenvorix.Encryption.EncryptionUtils;
 import com.zenvorix.R;
 import com.zenvorix.Utilities.BaseAppFragments;
 import com.zenvorix.Utilities.CommonParams;
@@ -35,7 +35,7 @@ public class Resetpass_Fragement extends BaseAppFragments implements TextWatcher
     TextInputLayout t_old, t_new, t_confirm;
     Button reset;
     DatabaseHandler db;
-    XYZUtils xyzUtils;
+    EncryptionUtils encryptionUtils;
     ProgressDialog pDialog;
     JSONObject encjson, resetjson;
 
@@ -48,7 +48,7 @@ public class Resetpass_Fragement extends BaseAppFragments implements TextWatcher
 
         AndroidNetworking.initialize(getActivity());
         db = new DatabaseHandler(getActivity());
-        xyzUtils = new XYZUtils(getActivity());
+        encryptionUtils = new EncryptionUtils(getActivity());
         initview(view);
         getUserId();
         return view;
@@ -139,8 +139,8 @@ public class Resetpass_Fragement extends BaseAppFragments implements TextWatcher
 
     private void encryptdata(JSONObject operatorjson) {
         pDialog = CommonParams.createProgressDialog(getActivity());
-        iv = xyzUtils.getSalt(16);
-        encryptedData = xyzUtils.getEncryptedData(operatorjson.toString(), xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        iv = encryptionUtils.getSalt(16);
+        encryptedData = encryptionUtils.getEncryptedData(operatorjson.toString(), encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         Log.e("encryptedData data is", "nn" + encryptedData + "/n" + iv);
     }
 
@@ -195,7 +195,7 @@ public class Resetpass_Fragement extends BaseAppFragments implements TextWatcher
     }
 
     private void decryptdata(String iv, String encryptedData) {
-        decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        decryptedData = encryptionUtils.getDecryptedData(encryptedData, encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         pDialog.dismiss();
         Log.e("Decrypted data is", "" + decryptedData);
     }

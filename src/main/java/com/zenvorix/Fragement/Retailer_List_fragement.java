@@ -19,7 +19,7 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.zenvorix.Adapter.Mdistributor_Adapter;
 import com.zenvorix.AllActivity.MainActivity;
-import com.zenvorix.Encryption.XYZUtils;
+import com.zenvorix.Encryption.EncryptionUtils;
 import com.zenvorix.R;
 import com.zenvorix.Utilities.BaseAppFragments;
 import com.zenvorix.Utilities.CommonParams;
@@ -40,7 +40,7 @@ public class Retailer_List_fragement extends BaseAppFragments implements View.On
     EasyRecyclerView dslist;
 
     DatabaseHandler db;
-    XYZUtils xyzUtils;
+    EncryptionUtils encryptionUtils;
     ProgressDialog pDialog;
     List<DisModel> dislist;
     Mdistributor_Adapter adapter;
@@ -58,7 +58,7 @@ public class Retailer_List_fragement extends BaseAppFragments implements View.On
         MainActivity.backicon.setVisibility(View.VISIBLE);
 
         db = new DatabaseHandler(getActivity());
-        xyzUtils = new XYZUtils(getActivity());
+        encryptionUtils = new EncryptionUtils(getActivity());
         getUserId();
         initview(view);
         makedisjson(startpage);
@@ -114,8 +114,8 @@ public class Retailer_List_fragement extends BaseAppFragments implements View.On
 
     private void encryptdata(JSONObject operatorjson) {
         pDialog = CommonParams.createProgressDialog(getActivity());
-        iv = xyzUtils.getSalt(16);
-        encryptedData = xyzUtils.getEncryptedData(operatorjson.toString(), xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        iv = encryptionUtils.getSalt(16);
+        encryptedData = encryptionUtils.getEncryptedData(operatorjson.toString(), encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         Log.e("encryptedData data is", "nn" + encryptedData + "/n" + iv);
     }
 
@@ -130,7 +130,7 @@ public class Retailer_List_fragement extends BaseAppFragments implements View.On
     }
 
     private void decryptdata(String iv, String encryptedData) {
-        decryptedData = xyzUtils.getDecryptedData(encryptedData, xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        decryptedData = encryptionUtils.getDecryptedData(encryptedData, encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         pDialog.dismiss();
         Log.e("Decrypted data is", "" + decryptedData);
         dislist = new ArrayList<DisModel>();

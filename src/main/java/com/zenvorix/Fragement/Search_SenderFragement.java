@@ -14,7 +14,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.zenvorix.AllActivity.MainActivity;
-import com.zenvorix.Encryption.XYZUtils;
+import com.zenvorix.Encryption.EncryptionUtils;
 import com.zenvorix.R;
 import com.zenvorix.Utilities.BaseAppFragments;
 import com.zenvorix.Utilities.CommonParams;
@@ -36,7 +36,7 @@ public class Search_SenderFragement extends BaseAppFragments{
     String UserId,RoleId,decryptedData,encryptedData,iv,token,name,mobile,stamount,stprovider_id;
     ProgressDialog pDialog;
     JSONObject senderjson,encjson;
-    XYZUtils xyzUtils;
+    EncryptionUtils encryptionUtils;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -48,7 +48,7 @@ public class Search_SenderFragement extends BaseAppFragments{
         MainActivity.backicon.setVisibility(View.VISIBLE);
 
         db = new DatabaseHandler(getActivity());
-        xyzUtils = new XYZUtils(getActivity());
+        encryptionUtils = new EncryptionUtils(getActivity());
         getUserId();
         initview(view);
         return view;
@@ -102,8 +102,8 @@ public class Search_SenderFragement extends BaseAppFragments{
      */
     private void encryptdata(JSONObject operatorjson){
         pDialog = CommonParams.createProgressDialog(getActivity());
-        iv = xyzUtils.getSalt(16);
-        encryptedData = xyzUtils.getEncryptedData(operatorjson.toString(), xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        iv = encryptionUtils.getSalt(16);
+        encryptedData = encryptionUtils.getEncryptedData(operatorjson.toString(), encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         Log.e("encryptedData data is","nn"+encryptedData + "/n" + iv);
     }
 
@@ -125,7 +125,7 @@ public class Search_SenderFragement extends BaseAppFragments{
      * as in encryptdata.
      */
     private void decryptdata(String iv,String encryptedData){
-        decryptedData = xyzUtils.getDecryptedData(encryptedData,xyzUtils.getKey("YOUR_ENCRYPTION_KEY",16),iv);
+        decryptedData = encryptionUtils.getDecryptedData(encryptedData,encryptionUtils.getKey("YOUR_ENCRYPTION_KEY",16),iv);
         pDialog.dismiss();
     }
 

@@ -30,7 +30,7 @@ import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.zenvorix.Adapter.Search_RemiterAdapter;
 import com.zenvorix.AllActivity.AddBenificary;
 import com.zenvorix.AllActivity.MainActivity;
-import com.zenvorix.Encryption.XYZUtils;
+import com.zenvorix.Encryption.EncryptionUtils;
 import com.zenvorix.R;
 import com.zenvorix.Utilities.BaseAppFragments;
 import com.zenvorix.Utilities.CommonParams;
@@ -61,7 +61,7 @@ public class SendMoney_Fragement extends BaseAppFragments implements View.OnClic
     String UserId,RoleId,decryptedData,encryptedData,iv,token,name,mobile,stmobile,stprovider_id,stremiterid;
     ProgressDialog pDialog;
     JSONObject senderjson,encjson;
-    XYZUtils xyzUtils;
+    EncryptionUtils encryptionUtils;
     List<Button> mButton;
     private Search_RemiterAdapter adapter;
     private List<RemiterModel> list;
@@ -77,7 +77,7 @@ public class SendMoney_Fragement extends BaseAppFragments implements View.OnClic
         MainActivity.backicon.setVisibility(View.VISIBLE);
 
         db= new DatabaseHandler(getActivity());
-        xyzUtils = new XYZUtils(getActivity());
+        encryptionUtils = new EncryptionUtils(getActivity());
 
         initview(view);
 
@@ -241,8 +241,8 @@ public class SendMoney_Fragement extends BaseAppFragments implements View.OnClic
 
     private void encryptdata(JSONObject operatorjson){
         pDialog = CommonParams.createProgressDialog(getActivity());
-        iv = xyzUtils.getSalt(16);
-        encryptedData = xyzUtils.getEncryptedData(operatorjson.toString(), xyzUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
+        iv = encryptionUtils.getSalt(16);
+        encryptedData = encryptionUtils.getEncryptedData(operatorjson.toString(), encryptionUtils.getKey("YOUR_ENCRYPTION_KEY", 16), iv);
         Log.e("encryptedData data is","nn"+encryptedData + "/n" + iv);
     }
 
@@ -261,7 +261,7 @@ public class SendMoney_Fragement extends BaseAppFragments implements View.OnClic
      * an earlier search are dropped.
      */
     private void decryptdata(String iv,String encryptedData){
-        decryptedData = xyzUtils.getDecryptedData(encryptedData,xyzUtils.getKey("YOUR_ENCRYPTION_KEY",16),iv);
+        decryptedData = encryptionUtils.getDecryptedData(encryptedData,encryptionUtils.getKey("YOUR_ENCRYPTION_KEY",16),iv);
         pDialog.dismiss();
         list = new ArrayList<>();
         adapter = new Search_RemiterAdapter(getActivity());

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class XYZUtils {
+public class EncryptionUtils {
 
 
     Context context;
@@ -25,7 +25,7 @@ public class XYZUtils {
     ProgressDialog pDialog;
 
 
-    public XYZUtils(Context con) {
+    public EncryptionUtils(Context con) {
         context = con;
 
         pDialog = new ProgressDialog(context);
