@@ -46,7 +46,7 @@ import com.zenvorix.R;
 import com.zenvorix.Utilities.BaseAppFragments;
 import com.zenvorix.Utilities.CommonParams;
 import com.zenvorix.Utils.FileOperations;
-import com.zenvorix.model.Album;
+import com.zenvorix.model.Circle;
 import com.zenvorix.model.DatabaseHandler;
 import com.zenvorix.model.Operator_Model;
 import com.zenvorix.model.PlanModel;
@@ -91,7 +91,7 @@ public class RechargerFragement extends BaseAppFragments implements TextWatcher,
     List<Operator_Model> albumList;
     RecyclerView recyclerView;
     RecyclerViewAdapterForPlan adapterForPlan;
-    private List<Album> circleList;
+    private List<Circle> circleList;
     RecyclerViewAdapterForCrcle adapterForCrcle;
     JSONObject operatorjson, encjson, rechargejson, planjson;
     private FileOperations fileOperations;
@@ -828,10 +828,10 @@ public class RechargerFragement extends BaseAppFragments implements TextWatcher,
                     } else {
                         Log.e("else", "else");
                         ArrayList<Operator_Model> filteredList = new ArrayList<>();
-                        for (Operator_Model androidVersion : albumList) {
-                            if (androidVersion.getName().toLowerCase().contains(charString)) {
-                                Log.e("name", "n" + androidVersion.getName());
-                                filteredList.add(androidVersion);
+                        for (Operator_Model operator : albumList) {
+                            if (operator.getName().toLowerCase().contains(charString)) {
+                                Log.e("name", "n" + operator.getName());
+                                filteredList.add(operator);
                             }
                         }
                         mFilteredList = filteredList;
@@ -896,9 +896,9 @@ public class RechargerFragement extends BaseAppFragments implements TextWatcher,
                             dialog.dismiss();
                         }
                     });
-                    // Must run after adapterForCrcle is assigned, since prepareAlbums ends by
+                    // Must run after adapterForCrcle is assigned, since prepareCircles ends by
                     // notifying that adapter.
-                    prepareAlbums();
+                    prepareCircles();
                     dialog.show();
                 }
             });
@@ -945,10 +945,10 @@ public class RechargerFragement extends BaseAppFragments implements TextWatcher,
                         mFilteredList = albumList;
                     } else {
                         ArrayList<Operator_Model> filteredList = new ArrayList<>();
-                        for (Operator_Model androidVersion : albumList) {
-                            if (androidVersion.getName().toLowerCase().contains(charString.toLowerCase())) {
-                                Log.e("name", "n" + androidVersion.getName());
-                                filteredList.add(androidVersion);
+                        for (Operator_Model operator : albumList) {
+                            if (operator.getName().toLowerCase().contains(charString.toLowerCase())) {
+                                Log.e("name", "n" + operator.getName());
+                                filteredList.add(operator);
                             }
                         }
                         mFilteredList = filteredList;
@@ -1014,8 +1014,8 @@ public class RechargerFragement extends BaseAppFragments implements TextWatcher,
      */
     public class RecyclerViewAdapterForCrcle extends RecyclerView.Adapter<RecyclerViewAdapterForCrcle.ViewHolder> {
         private Context mContext;
-        private List<Album> albumList;
-        private Album album;
+        private List<Circle> circleList;
+        private Circle circle;
         private String dialogTag;
         String operator_name;
         Dialog circledialog, operatordialog;
@@ -1032,9 +1032,9 @@ public class RechargerFragement extends BaseAppFragments implements TextWatcher,
             }
         }
 
-        public RecyclerViewAdapterForCrcle(Context mContext, List<Album> albumList, String operatorname, Dialog cirdialog, Dialog opdialog) {
+        public RecyclerViewAdapterForCrcle(Context mContext, List<Circle> circleList, String operatorname, Dialog cirdialog, Dialog opdialog) {
             this.mContext = mContext;
-            this.albumList = albumList;
+            this.circleList = circleList;
             this.operator_name = operatorname;
             this.circledialog = cirdialog;
             this.operatordialog = opdialog;
@@ -1049,12 +1049,12 @@ public class RechargerFragement extends BaseAppFragments implements TextWatcher,
 
         @Override
         public void onBindViewHolder(final ViewHolder holder, final int position) {
-            album = albumList.get(position);
-            holder.title.setText(album.getName());
+            circle = circleList.get(position);
+            holder.title.setText(circle.getName());
             holder.linearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    album = albumList.get(position);
+                    circle = circleList.get(position);
                     final Dialog dialog = new Dialog(mContext, android.R.style.DeviceDefault_ButtonBar);
                     dialog.setContentView(R.layout.plan_frag);
                     // Plan categories; the selected label is sent as recharge_type.
@@ -1079,9 +1079,9 @@ public class RechargerFragement extends BaseAppFragments implements TextWatcher,
                     });
 
                     TextView textView = (TextView) dialog.findViewById(R.id.toolbar_title);
-                    textView.setText(operator_name + " - " + album.getName() + " Plan");
+                    textView.setText(operator_name + " - " + circle.getName() + " Plan");
                     recyclerView = (RecyclerView) dialog.findViewById(R.id.recycler_view);
-                    String circlename = albumList.get(position).getName();
+                    String circlename = circleList.get(position).getName();
                     planList = new ArrayList<PlanModel>();
                     adapterForPlan = new RecyclerViewAdapterForPlan(mContext, planList, circlename, operator_name, dialog, circledialog, operatordialog);
 
@@ -1112,7 +1112,7 @@ public class RechargerFragement extends BaseAppFragments implements TextWatcher,
 
         @Override
         public int getItemCount() {
-            return albumList.size();
+            return circleList.size();
         }
 
     }
@@ -1122,80 +1122,80 @@ public class RechargerFragement extends BaseAppFragments implements TextWatcher,
      * Fills circleList with 25 fixed circle names. They are sent verbatim as circle_id in the plan
      * request, so a change in spelling changes the request.
      */
-    private void prepareAlbums() {
-        Album a = new Album("Andhra Pardesh");
+    private void prepareCircles() {
+        Circle a = new Circle("Andhra Pardesh");
         circleList.add(a);
 
-        a = new Album("Assam");
+        a = new Circle("Assam");
         circleList.add(a);
 
-        a = new Album("Bihar");
+        a = new Circle("Bihar");
         circleList.add(a);
 
-        a = new Album("chhattisgarh");
+        a = new Circle("chhattisgarh");
         circleList.add(a);
 
-        a = new Album("Chenai");
+        a = new Circle("Chenai");
         circleList.add(a);
 
-        a = new Album("Delhi NCR");
+        a = new Circle("Delhi NCR");
         circleList.add(a);
 
-        a = new Album("Gujrat");
+        a = new Circle("Gujrat");
         circleList.add(a);
 
-        a = new Album("Haryana");
+        a = new Circle("Haryana");
         circleList.add(a);
 
-        a = new Album("Himanchal Pradesh");
+        a = new Circle("Himanchal Pradesh");
         circleList.add(a);
 
-        a = new Album("Jharkhand");
+        a = new Circle("Jharkhand");
         circleList.add(a);
 
-        a = new Album("Jammu Kashmir");
+        a = new Circle("Jammu Kashmir");
         circleList.add(a);
 
-        a = new Album("Karnataka");
+        a = new Circle("Karnataka");
         circleList.add(a);
 
-        a = new Album("Kerala");
+        a = new Circle("Kerala");
         circleList.add(a);
 
-        a = new Album("Kolkata");
+        a = new Circle("Kolkata");
         circleList.add(a);
 
-        a = new Album("Madhya Pradesh");
+        a = new Circle("Madhya Pradesh");
         circleList.add(a);
 
-        a = new Album("Maharashtra");
+        a = new Circle("Maharashtra");
         circleList.add(a);
 
-        a = new Album("Mumbai");
+        a = new Circle("Mumbai");
         circleList.add(a);
 
-        a = new Album("North East");
+        a = new Circle("North East");
         circleList.add(a);
 
-        a = new Album("Odisha");
+        a = new Circle("Odisha");
         circleList.add(a);
 
-        a = new Album("Punjab");
+        a = new Circle("Punjab");
         circleList.add(a);
 
-        a = new Album("Rajasthan");
+        a = new Circle("Rajasthan");
         circleList.add(a);
 
-        a = new Album("Tamil Nadu");
+        a = new Circle("Tamil Nadu");
         circleList.add(a);
 
-        a = new Album("UP East");
+        a = new Circle("UP East");
         circleList.add(a);
 
-        a = new Album("UP West");
+        a = new Circle("UP West");
         circleList.add(a);
 
-        a = new Album("West Bangal");
+        a = new Circle("West Bangal");
         circleList.add(a);
         adapterForCrcle.notifyDataSetChanged();
     }

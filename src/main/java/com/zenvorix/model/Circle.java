@@ -3,11 +3,11 @@ package com.zenvorix.model;
 /**
  * One circle (region) offered in the recharge plan dialog.
  */
-public class Album {
+public class Circle {
 
     private String name;
 
-    public Album(String name) {
+    public Circle(String name) {
         this.name = name;
     }
 
