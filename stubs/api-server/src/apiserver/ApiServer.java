@@ -439,7 +439,7 @@ public final class ApiServer {
 
     // ------------------------------------------------------------------ history and statistics
 
-    /** The caller's transactions from startDate to endDate (whole days), newest first, as §2.9a rows. */
+    /** The caller's transactions from startDate to endDate (whole days), newest first, as the history screens' rows. */
     private Reply history(JSONObject req, JSONObject u) throws JSONException {
         List<JSONObject> rows = transactions(req, u);
         JSONArray out = new JSONArray();

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Distributor jobs 25–32: dashboard, retailer menu and its screens, own transactions. */
+/** The distributor's screens: dashboard, retailer menu and its screens, own transactions. */
 public class DistributorTest extends AppTest {
 
     private static final String ANITA = "Anita Shah", VIKRAM = "Vikram Singh";

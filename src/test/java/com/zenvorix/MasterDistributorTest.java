@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Master distributor jobs 33–38: dashboard, distributor menu and its screens, own transactions. */
+/** The master distributor's screens: dashboard, distributor menu and its screens, own transactions. */
 public class MasterDistributorTest extends AppTest {
 
     private static final String RAHUL = "Rahul Verma";

@@ -62,15 +62,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Retailer jobs 11–24: home tiles, recharge and plans, money transfer, history and drawer screens.
+ * The retailer's screens: home tiles, recharge and plans, money transfer, history and drawer screens.
  * A tall screen keeps every row of the short lists in view.
  */
 @Config(qualifiers = "h3000dp")
 public class RetailerTest extends AppTest {
 
     private static final String SENDER = "9800000001";
-
-    // ------------------------------------------------------------------ jobs
 
     @Test
     public void homeTilesShowComingSoonAndAddMoneyDialogs() {
